@@ -1,0 +1,5 @@
+package com.ixvofen.spectranet.shared;
+
+public interface ITaskCompleteListener {
+    void onTaskComplete(TaskBase<?, ?> task);
+}
