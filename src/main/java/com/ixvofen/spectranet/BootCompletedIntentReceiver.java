@@ -31,7 +31,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
             m_dbHandler = new DBHandler(m_context);
 
             Intent intentsOpen = new Intent(m_context, AlarmReceiver.class);
-            intentsOpen.setAction("com.intense.javaversion.ACTION");
+            intentsOpen.setAction("com.intense.spectranet.ACTION");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(m_context, 0, intentsOpen, 0);
             AlarmManager alarmManager = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
             Calendar calendar = Calendar.getInstance();

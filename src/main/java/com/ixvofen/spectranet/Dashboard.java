@@ -164,7 +164,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 				}
 				else if(position == 2)
 				{
-					Intent i_newConnection = new Intent(getApplicationContext(), Drafts.class);
+					Intent i_newConnection = new Intent(getApplicationContext(), SavedCafs.class);
 					startActivity(i_newConnection);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
@@ -176,7 +176,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 				}
 				else if(position == 4)
 				{
-					Intent i_newConnection = new Intent(getApplicationContext(), Reports.class);
+					Intent i_newConnection = new Intent(getApplicationContext(), CustomReport.class);
 					startActivity(i_newConnection);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
@@ -329,7 +329,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 				int nCase = m_task.m_nCase;
 				if (nCase == 23) {
 				
-					if (strResult != null && !strResult.equalsIgnoreCase("Server Prolem") && !strResult.equalsIgnoreCase("")) 
+					if (strResult != null && !strResult.equalsIgnoreCase("Server Problem") && !strResult.equalsIgnoreCase("")) 
 					{
 						File filePath = new File(Environment.getExternalStorageDirectory(),"Onboard/IndexTemplate");
 
@@ -1232,7 +1232,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 		try {
 			XMLParser parser = new XMLParser(getApplicationContext());
 			Document doc = parser.getDomElement(strxml);
-			Intent Caf_intent = new Intent(Dashboard.this, CustomerFormNIN.class);
+			Intent Caf_intent = new Intent(Dashboard.this, CustomerForm.class);
 			Caf_intent.putExtra("From", 7);
 			Caf_intent.putExtra("TemplateKey", "Spectranet");
 			List<String> lstKeys = new ArrayList<String>();

@@ -427,7 +427,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 								}
 							} else if ((strStatus.equalsIgnoreCase("FirstLogin"))) {
 								m_appSettings.setAppSetting("userName", m_strUser);
-								Intent change_intent = new Intent(this, UpdateProfile.class);
+								Intent change_intent = new Intent(this, ChangePassword.class);
 								startActivity(change_intent);
 							} else if ((strStatus.equalsIgnoreCase("PasswordChange"))) {
 								m_appSettings.setAppSetting("userName", m_strUser);

@@ -20,7 +20,7 @@ import com.ixvofen.spectranet.shared.AlertClass;
 import com.ixvofen.spectranet.shared.AppSettings;
 import com.ixvofen.spectranet.shared.AsyncTaskManager;
 import com.ixvofen.spectranet.shared.AuditLog;
-import com.ixvofen.spectranet.shared.CRSMDH5;
+import com.ixvofen.spectranet.shared.ChecksumMD5;
 import com.ixvofen.spectranet.shared.Compress;
 import com.ixvofen.spectranet.shared.DBHandler;
 import com.ixvofen.spectranet.shared.ITaskCompleteListener;
@@ -595,7 +595,7 @@ public class SavedCafs extends ListActivity implements ITaskCompleteListener {
 					// This is built from m_strJobId. upload() sets that to the same id passed in,
 					// so it names the same zip as ZipFile.
 					File filenew = new File(filePath1, m_strJobId + ".zip");
-					String strHashKey = new CRSMDH5().getHashKey(filenew, "MD5");
+					String strHashKey = new ChecksumMD5().Filechecksum(filenew);
 
 					// HashKey must be added before Metadata is serialised below, or it is missing
 					// from the request.

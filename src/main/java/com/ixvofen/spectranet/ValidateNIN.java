@@ -320,7 +320,7 @@ public class ValidateNIN extends Activity implements ITaskCompleteListener
 					{
 						finish();
 
-						Intent i = new Intent(ValidateNIN.this, CustomerFormNIN.class);
+						Intent i = new Intent(ValidateNIN.this, CustomerForm.class);
 						i.putExtra("From", m_nForm);
 						i.putExtra("TemplateKey", m_strTemplateKey);
 						i.putExtra("hashmap", m_hshValues);

@@ -65,7 +65,7 @@ public class NObject extends NAbstractDisposable {
 			try {
 				NTypes.CallbackParam param = (NTypes.CallbackParam) NTypes.getObjectFromPointer(pParam);
 				ChangeListener listener = (ChangeListener) param.getListener();
-				NObject target = param.getTarget(hObject, NObject.class);
+				NObject target = (NObject) param.getTarget(hObject, NObject.class);
 				ChangeEvent event = new ChangeEvent(target);
 				listener.stateChanged(event);
 			} catch (Throwable th) {
@@ -81,7 +81,7 @@ public class NObject extends NAbstractDisposable {
 			try {
 				NTypes.CallbackParam param = (NTypes.CallbackParam) NTypes.getObjectFromPointer(pParam);
 				NChangeListener listener = (NChangeListener) param.getListener();
-				NObject target = param.getTarget(hObject, NObject.class);
+				NObject target = (NObject) param.getTarget(hObject, NObject.class);
 				EventObject event = new EventObject(target);
 				listener.changing(event);
 			} catch (Throwable th) {
@@ -97,7 +97,7 @@ public class NObject extends NAbstractDisposable {
 			try {
 				NTypes.CallbackParam param = (NTypes.CallbackParam) NTypes.getObjectFromPointer(pParam);
 				NChangeListener listener = (NChangeListener) param.getListener();
-				NObject target = param.getTarget(hObject, NObject.class);
+				NObject target = (NObject) param.getTarget(hObject, NObject.class);
 				EventObject event = new EventObject(target);
 				listener.changed(event);
 			} catch (Throwable th) {
@@ -113,7 +113,7 @@ public class NObject extends NAbstractDisposable {
 			try {
 				NTypes.CallbackParam param = (NTypes.CallbackParam) NTypes.getObjectFromPointer(pParam);
 				PropertyChangeListener listener = (PropertyChangeListener) param.getListener();
-				NObject target = param.getTarget(hObject, NObject.class);
+				NObject target = (NObject) param.getTarget(hObject, NObject.class);
 				String property = NTypes.toString(hPropertyName);
 				// Old and new values are null because the native side reports only the property
 				// name.

@@ -1224,7 +1224,7 @@ public final class NTypes {
 			public int typeOf(HNObjectByReference rhValue) {
 				return NNameStringPairTypeOf(rhValue);
 			}
-		}, Map.Entry.class, NNameStringPairData.class);
+		}, (Class) Map.Entry.class, NNameStringPairData.class);
 
 		// One native type is registered for this whole group of Java classes.
 		NTypeMap.add(new NCore.NativeTypeOf() {

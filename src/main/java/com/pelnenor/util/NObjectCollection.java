@@ -124,7 +124,7 @@ public abstract class NObjectCollection<E extends NObject> extends NAbstractObje
 	}
 
 	@Override
-	protected final ItemsToArray getItemsToList() {
+	protected final NSimpleReadOnlyCollection.ItemsToArray getItemsToList() {
 		return new NObjectReadOnlyCollection.TheItemsToArray<E>(cls, isCache());
 	}
 

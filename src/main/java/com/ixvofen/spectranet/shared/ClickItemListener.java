@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixvofen.spectranet.Drafts;
+import com.ixvofen.spectranet.SavedCafs;
 import com.ixvofen.spectranet.Logs;
 import com.ixvofen.spectranet.NewForm;
 import com.ixvofen.spectranet.R;
 import com.ixvofen.spectranet.RejectList;
-import com.ixvofen.spectranet.Reports;
+import com.ixvofen.spectranet.CustomReport;
 import com.ixvofen.spectranet.UploadList;
 
 /**************************************************************
@@ -92,7 +92,7 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
 
 		case 2:
 
-			Intent drafts = new Intent(context, Drafts.class);
+			Intent drafts = new Intent(context, SavedCafs.class);
 			drafts.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(drafts);
 			if (!m_bdashboard)
@@ -114,7 +114,7 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
 			
 		case 4:
 
-			Intent reports = new Intent(context, Reports.class);
+			Intent reports = new Intent(context, CustomReport.class);
 			reports.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(reports);
 			if (!m_bdashboard)

@@ -2,10 +2,10 @@ package com.pelnenor.devices.fscanners.aratek;
 
 import android.os.Build;
 
-import cn.com.aratek.fp.Bione;
-import cn.com.aratek.fp.FingerprintImage;
-import cn.com.aratek.fp.FingerprintScanner;
-import cn.com.aratek.util.Result;
+import com.jalbenia.fp.Bione;
+import com.jalbenia.fp.FingerprintImage;
+import com.jalbenia.fp.FingerprintScanner;
+import com.jalbenia.util.Result;
 
 import com.pelnenor.biometrics.NBiometricStatus;
 import com.pelnenor.biometrics.NBiometricType;

@@ -1,0 +1,11 @@
+// Stand-in for the SDK class com.pelnenor.lang.NRuntimeException (not in the first commit): an SDK error (code and native stack trace) as RuntimeException.
+package com.pelnenor.lang;
+
+public class NRuntimeException extends RuntimeException {
+	public NRuntimeException(int code, String message, String stackTrace, Throwable cause) {
+		super(message);
+		if (cause != null) {
+			initCause(cause);
+		}
+	}
+}
