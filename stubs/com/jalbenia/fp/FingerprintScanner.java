@@ -11,7 +11,6 @@ package com.jalbenia.fp;
 
 import android.content.Context;
 import android.os.Environment;
-import android.os.SystemClock;
 
 import com.jalbenia.util.Result;
 
@@ -77,12 +76,17 @@ public class FingerprintScanner {
             return new Result(-1003, null);
         }
         File file = new File(Environment.getExternalStorageDirectory(), "fingerprint/bcx.bmp");
-        long deadline = SystemClock.uptimeMillis() + CAPTURE_WAIT_MS;
+        long deadline = System.currentTimeMillis() + CAPTURE_WAIT_MS;
         while (!file.exists()) {
-            if (SystemClock.uptimeMillis() >= deadline) {
+            if (System.currentTimeMillis() >= deadline) {
                 return new Result(-2005, null);
             }
-            SystemClock.sleep(100);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return new Result(-2005, null);
+            }
         }
         try {
             FingerprintImage image = readBmp(Files.readAllBytes(file.toPath()));

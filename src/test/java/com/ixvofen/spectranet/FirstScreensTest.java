@@ -1,0 +1,224 @@
+package com.ixvofen.spectranet;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.ixvofen.spectranet.shared.AppSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.KycServer;
+
+import static com.ixvofen.spectranet.TestSupport.*;
+import static org.junit.Assert.*;
+
+/** Issue 2: register the device, set the server, log in online and offline, forgot and change password. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstScreensTest {
+    private KycServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        grantPermissions();
+        server = startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void registrationNeedsEveryFieldThenOpensLogin() {
+        Activity reg = start(Registration.class, null).get();
+        click(reg, R.id.text_save);
+        Activity settings = startNext(reg);
+        assertEquals("1", settings.getIntent().getStringExtra("Form"));
+        fillSettings(settings);
+        type(reg, R.id.et_userName, "agent1");
+        click(reg, R.id.btn_register);
+        assertEquals("is required", dialogText(R.id.tv_alertMessage));
+        type(reg, R.id.et_mobilenumber, "08031110001");
+        type(reg, R.id.et_emailid, "agent1@kyc.local");
+        type(reg, R.id.et_street, "1 Allen Avenue");
+        type(reg, R.id.et_city, "Ikeja");
+        click(reg, R.id.btn_register);
+        assertEquals(Login.class.getName(), awaitStarted(reg).getComponent().getClassName());
+        assertEquals("true", settings().getAppSetting("REGISTERED"));
+    }
+
+    @Test
+    public void settingsFromLoginStoreServerUrls() {
+        Activity login = registeredLogin();
+        click(login, R.id.tv_setting);
+        Activity settings = startNext(login);
+        type(settings, R.id.et_unipack_url, "");
+        click(settings, R.id.btn_submit);
+        assertFalse(settings.isFinishing());
+        type(settings, R.id.et_onboard_url, "http");
+        type(settings, R.id.et_unipack_url, "127.0.0.1");
+        type(settings, R.id.et_port, "8123");
+        click(settings, R.id.btn_submit);
+        assertTrue(settings.isFinishing());
+        assertEquals("http://127.0.0.1:8123/Uniserve-WebV4", settings().getAppSetting("SettingURL"));
+        assertEquals("http://127.0.0.1:8123/ONB_Spectranet", settings().getAppSetting("OnboardURL"));
+    }
+
+    @Test
+    public void onlineLoginStoresUserAndOpensDashboard() {
+        assertEquals(Dashboard.class.getName(), logIn(registeredLogin(), "agent1", "Agent@123").getComponent().getClassName());
+        assertEquals("1001", settings().getAppSetting("UserId"));
+        assertEquals("online", settings().getAppSetting("login_type"));
+    }
+
+    @Test
+    public void loginRefusalsStaleSessionAndPasswordChange() {
+        Activity login = registeredLogin();
+        type(login, R.id.et_username, "agent1");
+        type(login, R.id.et_password, "wrong");
+        click(login, R.id.btn_login);
+        waitFor("refusal", () -> "Invalid Username or Password".equals(dialogText(R.id.tv_alertMessage)));
+        logIn(login, "agent1", "Agent@123");
+        // The session is still open on the server: Login logs it out and logs in again.
+        assertEquals(Dashboard.class.getName(), logIn(newLogin(), "agent1", "Agent@123").getComponent().getClassName());
+        assertEquals(ChangePassword.class.getName(), logIn(newLogin(), "agent2", "Agent@456").getComponent().getClassName());
+        assertEquals("agent2", settings().getAppSetting("userName"));
+    }
+
+    @Test
+    public void offlineLoginChecksSavedPasswordUpToFiftyTimes() {
+        logIn(registeredLogin(), "agent1", "Agent@123");
+        server.stop();
+        Activity login = newLogin();
+        type(login, R.id.et_password, "Wrong@123");
+        click(login, R.id.btn_login);
+        clickInDialog(R.id.btn_ok);
+        assertEquals("Invalid user name or password", toastText());
+        assertNull(nextStarted(login));
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("n_oflineCount", 49).commit();
+        type(login, R.id.et_password, "Agent@123");
+        click(login, R.id.btn_login);
+        clickInDialog(R.id.btn_ok);
+        assertEquals(Dashboard.class.getName(), awaitStarted(login).getComponent().getClassName());
+        assertEquals("offline", settings().getAppSetting("login_type"));
+        login = newLogin();
+        type(login, R.id.et_password, "Agent@123");
+        click(login, R.id.btn_login);
+        waitFor("cap", () -> "The offline login period has expired. Please log in online.".equals(dialogText(R.id.error_msg)));
+    }
+
+    @Test
+    public void forgotPasswordAnswersHintAndResetsPassword() {
+        Activity login = registeredLogin();
+        type(login, R.id.et_username, "agent1");
+        click(login, R.id.tv_forgot);
+        Activity forgot = startNext(login);
+        TextView question = forgot.findViewById(R.id.et_forgotpassword_HintQuestion);
+        waitFor("hint question", () -> question.getText().toString().equals("What is the name of your first school?"));
+        type(forgot, R.id.et_forgotpassword_HintAnswer, "Unity Primary");
+        click(forgot, R.id.btn_submit);
+        waitFor("reset", forgot::isFinishing);
+        String newPassword = toastText().replaceAll(".*reset to (\\S+)\\..*", "$1");
+        assertEquals(ChangePassword.class.getName(), logIn(newLogin(), "agent1", newPassword).getComponent().getClassName());
+    }
+
+    @Test
+    public void changePasswordTakesEffect() {
+        Activity change = startActivity(logIn(registeredLogin(), "agent2", "Agent@456"));
+        type(change, R.id.et_oldpswd, "Agent@456");
+        type(change, R.id.et_newpswd, "Agent@789");
+        type(change, R.id.et_confrmpswd, "Agent@789");
+        click(change, R.id.btn_submit);
+        Activity login = startActivity(awaitStarted(change));
+        type(login, R.id.et_username, "agent2");
+        type(login, R.id.et_password, "Agent@456");
+        click(login, R.id.btn_login);
+        waitFor("refusal", () -> "Invalid Username or Password".equals(dialogText(R.id.tv_alertMessage)));
+        assertEquals(Dashboard.class.getName(), logIn(login, "agent2", "Agent@789").getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static AppSettings settings() {
+        return new AppSettings(app());
+    }
+
+    private void fillSettings(Activity settings) {
+        type(settings, R.id.et_onboard_url, "http");
+        type(settings, R.id.et_unipack_url, "127.0.0.1");
+        type(settings, R.id.et_port, String.valueOf(server.port()));
+        click(settings, R.id.btn_submit);
+    }
+
+    /** Registers the device through the launcher screen and returns the Login screen it opens. */
+    private Activity registeredLogin() {
+        Activity reg = start(Registration.class, null).get();
+        pointAt(server);
+        type(reg, R.id.et_userName, "agent1");
+        type(reg, R.id.et_mobilenumber, "08031110001");
+        type(reg, R.id.et_emailid, "agent1@kyc.local");
+        type(reg, R.id.et_street, "1 Allen Avenue");
+        type(reg, R.id.et_city, "Ikeja");
+        click(reg, R.id.btn_register);
+        return startActivity(awaitStarted(reg));
+    }
+
+    private static Activity newLogin() {
+        return start(Login.class, null).get();
+    }
+
+    /** Types the credentials, taps Login and returns the activity Login started. */
+    private static Intent logIn(Activity login, String user, String password) {
+        type(login, R.id.et_username, user);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        return awaitStarted(login);
+    }
+
+    private static Intent awaitStarted(Activity a) {
+        Intent[] next = new Intent[1];
+        waitFor("next activity", () -> (next[0] = nextStarted(a)) != null);
+        return next[0];
+    }
+
+    private static Activity startNext(Activity a) {
+        return startActivity(nextStarted(a));
+    }
+
+    private static Activity startActivity(Intent intent) {
+        Activity a = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        idle();
+        return a;
+    }
+
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clickInDialog(int id) {
+        waitFor("dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(id) != null;
+        });
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
+        idle();
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString();
+    }
+}
