@@ -106,6 +106,10 @@ public class KycServer implements HttpHandler {
 		return m_server.getAddress().getPort();
 	}
 
+	public File dataDir() {
+		return m_dir;
+	}
+
 	public void stop() {
 		m_server.stop(0);
 		m_executor.shutdownNow();
@@ -371,17 +375,17 @@ public class KycServer implements HttpHandler {
 	private Object upload(String strContentType, byte[] body) throws Exception {
 		Map<String, byte[]> parts = multipart(strContentType == null ? "" : strContentType, body);
 		if (!parts.containsKey("metadata") || !parts.containsKey("file"))
-			return uploadReply("FAILURE", "The metadata and file parts are required");
+			return uploadReply("0", "The metadata and file parts are required");
 		JSONObject meta = new JSONObject(new String(parts.get("metadata"), StandardCharsets.UTF_8));
 		byte[] zip = parts.get("file");
 		String strUser = meta.optString("USER_NAME").trim().toLowerCase(Locale.ROOT);
 		if (!m_state.get("users.json").has(strUser))
-			return uploadReply("FAILURE", "Unknown user " + meta.optString("USER_NAME"));
+			return uploadReply("0", "Unknown user " + meta.optString("USER_NAME"));
 		StringBuilder md5 = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("MD5").digest(zip))
 			md5.append(String.format("%02x", b));
 		if (!stripZeros(md5.toString()).equalsIgnoreCase(stripZeros(meta.optString("HashKey"))))
-			return uploadReply("FAILURE", "HashKey does not match the uploaded file");
+			return uploadReply("0", "HashKey does not match the uploaded file");
 		String strAccount = "";
 		for (Iterator<String> it = meta.keys(); it.hasNext(); ) {
 			String key = it.next();
@@ -399,7 +403,7 @@ public class KycServer implements HttpHandler {
 		if (account != null)
 			account.put("STATE", "UPLOADED").put("UPLOAD_FILE", strFile).put("LOCKED_BY", "");
 		save();
-		return uploadReply("SUCCESS", "File " + strFile + " received");
+		return uploadReply("1", "File " + strFile + " received");
 	}
 
 	private static JSONObject uploadReply(String strStatus, String strMessage) throws Exception {

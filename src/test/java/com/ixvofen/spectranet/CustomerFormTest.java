@@ -1,6 +1,7 @@
 package com.ixvofen.spectranet;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import stubserver.KycServer;
 
 import static com.ixvofen.spectranet.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFormTest {
@@ -25,7 +27,6 @@ public class CustomerFormTest {
     public void setUp() throws Exception {
         grantPermissions();
         server = startServer();
-        pointAt(server);
     }
 
     @After
@@ -35,13 +36,25 @@ public class CustomerFormTest {
 
     /** Logs in as agent1 and walks Dashboard → NewForm → ValidateNIN to the form's start intent. */
     private Intent formIntent() {
-        Activity login = start(Login.class, null).get();
+        Activity reg = start(Registration.class, null).get();
+        pointAt(server);
+        type(reg, R.id.et_userName, "agent1");
+        type(reg, R.id.et_mobilenumber, "08031110001");
+        type(reg, R.id.et_emailid, "agent1@kyc.local");
+        type(reg, R.id.et_street, "1 Marina");
+        type(reg, R.id.et_city, "Lagos");
+        click(reg, R.id.btn_register);
+        Intent[] next = new Intent[1];
+        waitFor("login", () -> (next[0] = nextStarted(reg)) != null);
+        Activity login = Robolectric.buildActivity(Login.class, next[0]).setup().get();
         type(login, R.id.et_username, "agent1");
         type(login, R.id.et_password, "Agent@123");
         click(login, R.id.btn_login);
-        Intent[] next = new Intent[1];
         waitFor("dashboard", () -> (next[0] = nextStarted(login)) != null);
         System.out.println("LOGIN -> " + next[0]);
+        MessengerService svc = Robolectric.buildService(MessengerService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MessengerService.class), svc.onBind(null));
         Activity dash = Robolectric.buildActivity(Dashboard.class, next[0]).setup().get();
         idle();
         GridView grid = dash.findViewById(R.id.gridview);

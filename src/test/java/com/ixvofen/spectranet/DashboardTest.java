@@ -1,6 +1,7 @@
 package com.ixvofen.spectranet;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.AbsListView;
@@ -30,6 +31,10 @@ public class DashboardTest {
     public void setUp() throws Exception {
         grantPermissions();
         server = startServer();
+        // Robolectric binds no real service: hand the bind the service's own binder.
+        MessengerService service = Robolectric.buildService(MessengerService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MessengerService.class), service.onBind(new Intent()));
     }
 
     @After
@@ -88,7 +93,7 @@ public class DashboardTest {
 
     private static Activity startNext(Activity from, String what) {
         Intent[] next = new Intent[1];
-        waitFor(what, () -> (next[0] = nextStarted(from)) != null);
+        waitFor(what, () -> (next[0] = nextStarted(from)) != null && next[0].getComponent() != null);
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);

@@ -21,6 +21,7 @@ import stubserver.KycServer;
 
 import static com.ixvofen.spectranet.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 2: register the device, set the server, log in online and offline, forgot and change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +41,22 @@ public class FirstScreensTest {
 
     @Test
     public void registrationNeedsEveryFieldThenOpensLogin() {
-        Activity reg = start(Registration.class, null).get();
+        Activity reg = startRegistration();
         click(reg, R.id.text_save);
         Activity settings = startNext(reg);
         assertEquals("1", settings.getIntent().getStringExtra("Form"));
         fillSettings(settings);
-        type(reg, R.id.et_userName, "agent1");
+        type(reg, R.id.et_userName, "nobody");
         click(reg, R.id.btn_register);
         assertEquals("is required", dialogText(R.id.tv_alertMessage));
         type(reg, R.id.et_mobilenumber, "08031110001");
         type(reg, R.id.et_emailid, "agent1@kyc.local");
         type(reg, R.id.et_street, "1 Allen Avenue");
         type(reg, R.id.et_city, "Ikeja");
+        click(reg, R.id.btn_register);
+        waitFor("refusal", () -> "User nobody is not known to the service".equals(dialogText(R.id.tv_alertMessage)));
+        assertEquals("false", settings().getAppSetting("REGISTERED"));
+        type(reg, R.id.et_userName, "agent1");
         click(reg, R.id.btn_register);
         assertEquals(Login.class.getName(), awaitStarted(reg).getComponent().getClassName());
         assertEquals("true", settings().getAppSetting("REGISTERED"));
@@ -162,7 +167,7 @@ public class FirstScreensTest {
 
     /** Registers the device through the launcher screen and returns the Login screen it opens. */
     private Activity registeredLogin() {
-        Activity reg = start(Registration.class, null).get();
+        Activity reg = startRegistration();
         pointAt(server);
         type(reg, R.id.et_userName, "agent1");
         type(reg, R.id.et_mobilenumber, "08031110001");
@@ -171,6 +176,15 @@ public class FirstScreensTest {
         type(reg, R.id.et_city, "Ikeja");
         click(reg, R.id.btn_register);
         return startActivity(awaitStarted(reg));
+    }
+
+    /** Starts the launcher screen and answers its permission prompt with "allow". */
+    private static Activity startRegistration() {
+        Activity reg = start(Registration.class, null).get();
+        assertNotNull(nextStarted(reg));
+        String[] asked = shadowOf(reg).getLastRequestedPermission().requestedPermissions;
+        reg.onRequestPermissionsResult(1, asked, new int[asked.length]);
+        return reg;
     }
 
     private static Activity newLogin() {

@@ -1,0 +1,219 @@
+package com.ixvofen.spectranet;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Message;
+import android.os.Messenger;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvofen.spectranet.shared.AppSettings;
+import com.ixvofen.spectranet.shared.DBHandler;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubserver.KycServer;
+
+import static com.ixvofen.spectranet.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Background work: upload of saved jobs, status polling, boot and daily alarm. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+    private static final String INST = "INS1001";
+    private KycServer server;
+    private final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+    private Messenger service;
+
+    @Before
+    public void setUp() throws Exception {
+        grantPermissions();
+        server = startServer();
+        pointAt(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void savedJobUploadsAfterSubmit() throws Exception {
+        uploadSavedJob();
+        File up = new File(server.dataDir(), "uploads/" + INST + ".zip");
+        assertTrue(up.isFile());
+        JSONObject meta = new JSONObject(new String(Files.readAllBytes(new File(up + ".json").toPath())));
+        assertEquals("ACC1001", meta.getString("account_id"));
+        assertEquals("agent1", meta.getString("USER_NAME"));
+        assertEquals("1001", meta.getString("pos_id"));
+        assertEquals("Uploaded", uploadListStatus());
+    }
+
+    @Test
+    public void refusedUploadKeepsMessageAndCountsRetries() throws Exception {
+        // No one logged in on this device: the stand-in knows no user "".
+        startService();
+        saveJob();
+        send(MessengerService.MSG_UPDATE_UI);
+        waitFor("first refusal", () -> "1".equals(savedJob()[0]));
+        assertEquals("Unknown user ", savedJob()[1]);
+        waitForWorkers();
+        send(MessengerService.MSG_UPDATE_UI);
+        waitFor("retry", () -> "2".equals(savedJob()[0]));
+        assertFalse(new File(server.dataDir(), "uploads").exists());
+    }
+
+    @Test
+    public void statusPassCompletesUploadedJob() throws Exception {
+        uploadSavedJob();
+        File images = new File(Environment.getExternalStorageDirectory(), "KYC_Onboard/images/" + INST);
+        // Message 4 (as UploadList sends it) whenever the workers wait: a pass without jobs waits twice.
+        waitFor("files deleted", () -> {
+            if (workersIdle()) send(MessengerService.MSG_PendingActivation);
+            return !images.exists() && !new File(images + ".zip").exists();
+        });
+        waitFor("completed row", () -> "COMPLETED".equals(uploadListStatus()));
+        Cursor c = new DBHandler(app()).getUploadedJobs("agent1");
+        c.moveToFirst();
+        assertEquals("3", c.getString(9));
+        c.close();
+    }
+
+    @Test
+    public void bootStoresDateAndSchedulesDailyAlarmToAlarmReceiver() throws Exception {
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app().getPackageName()));
+        idle();
+        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        assertEquals(today, new AppSettings(app()).getAppSetting("UPDATE_DATE"));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(AlarmManager.class))
+                .getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getInterval());
+        Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+        assertEquals("com.intense.spectranet.ACTION", fired.getAction());
+        assertTrue(shadowOf(app()).getReceiversForIntent(fired).get(0) instanceof AlarmReceiver);
+        alarm.getOperation().send();
+        idle();
+    }
+
+    /** Logs in as agent1, starts the service, saves a job and sends message 3; waits for "Uploaded". */
+    private void uploadSavedJob() throws Exception {
+        Activity login = start(Login.class, null).get();
+        type(login, R.id.et_username, "agent1");
+        type(login, R.id.et_password, "Agent@123");
+        click(login, R.id.btn_login);
+        waitFor("dashboard", () -> {
+            Intent next = nextStarted(login);
+            return next != null && next.getComponent().getClassName().equals(Dashboard.class.getName());
+        });
+        startService();
+        saveJob();
+        send(MessengerService.MSG_UPDATE_UI);
+        waitFor("upload", () -> "Uploaded".equals(savedJobMessage()));
+    }
+
+    /** Creates and binds the service as Android does, with the sticky connectivity broadcast, and waits for its idle workers. */
+    private void startService() throws Exception {
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MessengerService s = Robolectric.buildService(MessengerService.class).create().get();
+        service = new Messenger(s.onBind(new Intent(app(), MessengerService.class)));
+        send(1);
+        waitForWorkers();
+    }
+
+    private void send(int what) {
+        Message m = Message.obtain(null, what);
+        m.replyTo = new Messenger(new android.os.Handler());
+        try {
+            service.send(m);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What CustomerForm.saveDataToDB leaves: images/<id>/Data.xml and photos, a JOB_TABLE row at STATUS 0. */
+    private void saveJob() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "KYC_Onboard/images/" + INST);
+        dir.mkdirs();
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><IndexTemplate>");
+        String[][] props = {{"account_id", "ACC1001"}, {"INSTANCE_ID", INST}, {"gsm_number", "08091001001"},
+                {"first_name", "Ada"}, {"Created_Date", "17-12-2026 10:00:00"}, {"MESSAGE_ID", "MSG1001"}, {"STAGE", "INIT"}};
+        for (String[] p : props)
+            xml.append("<Properties><PropertyName>").append(p[0]).append("</PropertyName><PropertyValue>")
+                    .append(p[1]).append("</PropertyValue></Properties>");
+        Files.write(new File(dir, "Data.xml").toPath(), xml.append("</IndexTemplate>").toString().getBytes());
+        Files.write(new File(dir, "photo.jpeg").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        HashMap<String, String> job = new HashMap<>();
+        job.put("INSTANCE_ID", INST);
+        job.put("MESSAGE_ID", "MSG1001");
+        job.put("ACCOUNT_ID", "ACC1001");
+        job.put("IMSI_NUMBER", "621300000001001");
+        job.put("IMEI_NUMBER", "356938035643801");
+        job.put("GSM_NUMBER", "08091001001");
+        DBHandler db = new DBHandler(app());
+        assertTrue(db.SaveJob(job, "0", new AppSettings(app()).getAppSetting("userName"), "1",
+                "17-12-2026 10:00:00", "0", "Processing", "INIT", "" + System.currentTimeMillis()));
+        db.SaveUploadedJobs(INST, "1001", "0", "Saved", "17-12-2026 10:00:00", "Saved successfully");
+    }
+
+    /** RETRYCOUNT and MESSAGE of the job while it is still saved (STATUS 0), else nulls. */
+    private String[] savedJob() {
+        Cursor c = new DBHandler(app()).getJobsforUpload(0, 0);
+        String[] r = c.moveToFirst() ? new String[] {c.getString(13), c.getString(14)} : new String[2];
+        c.close();
+        return r;
+    }
+
+    private String savedJobMessage() {
+        Cursor c = new DBHandler(app()).getUploadedJobs("agent1");
+        String r = c.moveToFirst() ? c.getString(14) : null;
+        c.close();
+        return r;
+    }
+
+    /** The status the user sees in the first row of UploadList. */
+    private String uploadListStatus() {
+        ListView list = start(UploadList.class, null).get().findViewById(R.id.listView1);
+        if (list.getAdapter() == null) return null;
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_InstanceNo)).getText().toString();
+    }
+
+    /** True when both worker threads of this test's service are in their wait. */
+    private boolean workersIdle() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!before.contains(t) && t.getClass().getName().contains("ThreadUnicap")) {
+                if (t.getState() != Thread.State.TIMED_WAITING && t.getState() != Thread.State.WAITING) return false;
+                n++;
+            }
+        return n == 2;
+    }
+
+    /** Waits until the workers are idle and stay so (a signalled worker may not have woken yet). */
+    private void waitForWorkers() throws Exception {
+        waitFor("idle workers", this::workersIdle);
+        Thread.sleep(300);
+        waitFor("idle workers", this::workersIdle);
+    }
+
+}
