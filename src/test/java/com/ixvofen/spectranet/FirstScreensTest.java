@@ -87,7 +87,7 @@ public class FirstScreensTest {
     }
 
     @Test
-    public void loginRefusalsStaleSessionAndPasswordChange() {
+    public void loginRefusalStaleSessionPasswordChangeAndFirstLogin() {
         Activity login = registeredLogin();
         type(login, R.id.et_username, "agent1");
         type(login, R.id.et_password, "wrong");
@@ -98,6 +98,8 @@ public class FirstScreensTest {
         assertEquals(Dashboard.class.getName(), logIn(newLogin(), "agent1", "Agent@123").getComponent().getClassName());
         assertEquals(ChangePassword.class.getName(), logIn(newLogin(), "agent2", "Agent@456").getComponent().getClassName());
         assertEquals("agent2", settings().getAppSetting("userName"));
+        // A first login opens the same screen (it holds the profile's security-question fields).
+        assertEquals(ChangePassword.class.getName(), logIn(newLogin(), "agent3", "Agent@321").getComponent().getClassName());
     }
 
     @Test
