@@ -2,7 +2,6 @@ package com.ixvofen.spectranet;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -50,6 +49,7 @@ public class BackgroundTest {
     public void setUp() throws Exception {
         grantPermissions();
         server = startServer();
+        start(Registration.class, null); // the launcher
         pointAt(server);
     }
 
@@ -93,7 +93,7 @@ public class BackgroundTest {
             if (workersIdle()) send(MessengerService.MSG_PendingActivation);
             return !images.exists() && !new File(images + ".zip").exists();
         });
-        waitFor("completed row", () -> "COMPLETED".equals(uploadListStatus()));
+        assertEquals("COMPLETED", uploadListStatus());
         Cursor c = new DBHandler(app()).getUploadedJobs("agent1");
         c.moveToFirst();
         assertEquals("3", c.getString(9));
@@ -108,12 +108,11 @@ public class BackgroundTest {
         assertEquals(today, new AppSettings(app()).getAppSetting("UPDATE_DATE"));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(AlarmManager.class))
                 .getNextScheduledAlarm();
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getInterval());
-        Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("com.intense.spectranet.ACTION", fired.getAction());
-        assertTrue(shadowOf(app()).getReceiversForIntent(fired).get(0) instanceof AlarmReceiver);
-        alarm.getOperation().send();
-        idle();
+        assertEquals(AlarmReceiver.class.getName(),
+                app().getPackageManager().queryBroadcastReceivers(fired, 0).get(0).activityInfo.name);
     }
 
     /** Logs in as agent1, starts the service, saves a job and sends message 3; waits for "Uploaded". */
@@ -124,7 +123,7 @@ public class BackgroundTest {
         click(login, R.id.btn_login);
         waitFor("dashboard", () -> {
             Intent next = nextStarted(login);
-            return next != null && next.getComponent().getClassName().equals(Dashboard.class.getName());
+            return next != null && new Intent(app(), Dashboard.class).filterEquals(next);
         });
         startService();
         saveJob();
@@ -132,7 +131,7 @@ public class BackgroundTest {
         waitFor("upload", () -> "Uploaded".equals(savedJobMessage()));
     }
 
-    /** Creates and binds the service as Android does, with the sticky connectivity broadcast, and waits for its idle workers. */
+    /** Creates and binds the service as Android does (with the sticky connectivity broadcast); waits for its workers. */
     private void startService() throws Exception {
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MessengerService s = Robolectric.buildService(MessengerService.class).create().get();
