@@ -7,7 +7,7 @@ set -e
 T=$1
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/generated-sources/r"
-mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
+mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/aar-test-classes" "$T/test-classes/com/android/tools"
 RES=(-S src/main/res)
 PKGS=()
 for scope in compile test; do
@@ -15,7 +15,7 @@ for scope in compile test; do
     [ -e "$a" ] || continue
     d="$T/aar/$(basename "$a" .aar)"
     unzip -q -o "$a" -d "$d"
-    if [ $scope = compile ]; then out="$T/classes"; else out="$T/test-classes"; fi
+    if [ $scope = compile ]; then out="$T/classes"; else out="$T/aar-test-classes"; fi
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out"
     if [ $scope = compile ] && [ -d "$d/res" ]; then
       RES+=(-S "$d/res")

@@ -96,6 +96,16 @@ public class KycServer implements HttpHandler {
 		}
 		for (String name : RUNTIME)
 			m_state.put(name, load(new File(dir, name)));
+		JSONObject accounts = m_state.get("accounts.json");
+		for (Iterator<String> it = accounts.keys(); bEmpty && it.hasNext(); ) {
+			// A seeded account's earlier upload (e.g. a rejected job's images) goes to uploads/.
+			String strFile = accounts.getJSONObject(it.next()).optString("UPLOAD_FILE");
+			if (!strFile.isEmpty())
+				try (InputStream in = KycServer.class.getResourceAsStream("seed/" + strFile)) {
+					new File(dir, "uploads").mkdirs();
+					Files.write(new File(dir, "uploads/" + strFile).toPath(), readAll(in));
+				}
+		}
 		m_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		m_server.createContext("/", this);
 		m_server.setExecutor(m_executor);

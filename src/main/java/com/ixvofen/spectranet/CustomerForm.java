@@ -2872,7 +2872,7 @@ public class CustomerForm extends Activity implements
 						                   		  	
 						                   		 	if(strTemp == null || strTemp.equalsIgnoreCase("null") || strTemp.equalsIgnoreCase(""))
 						                   		 	{
-						                   		  		setValueEnabled("nationality", "NIGERIA");
+						                   		  		setValueEnabled("nationality", strTemp = "NIGERIA");
 						                   		 	}
 						                   		  	
 						                   		 	// Once the nationality list loads, that field is

@@ -1,10 +1,43 @@
 package com.ixvofen.spectranet;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.Calendar;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +45,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.ixvofen.spectranet.location.LocationService;
 
 import stubserver.KycServer;
 
@@ -19,13 +58,16 @@ import static com.ixvofen.spectranet.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The customer form (issue 5, jobs 1–8), reached from the launcher as an agent does. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFormTest {
     private KycServer server;
+    private Activity dashboard;
 
     @Before
     public void setUp() throws Exception {
         grantPermissions();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = startServer();
     }
 
@@ -34,8 +76,184 @@ public class CustomerFormTest {
         server.stop();
     }
 
-    /** Logs in as agent1 and walks Dashboard → NewForm → ValidateNIN to the form's start intent. */
-    private Intent formIntent() {
+    @Test
+    public void newJobFormIsBuiltFromTheTemplate() {
+        CustomerForm form = openNewJob();
+        assertNotNull(view(form, "Subscriber Details"));
+        assertNotNull(view(form, "Address Details"));
+        assertEquals("08091001001", text(form, "gsm_number"));
+        assertTrue(view(form, "gender") instanceof AutoCompleteTextView);
+        assertEquals("YYYY-MM-DD", text(form, "date_of_birth"));
+        for (String image : new String[] {"SUBSCRIBER_PHOTO", "POI", "POA", "AGENT_SIGNATURE", "RT", "LT"})
+            assertNotNull(image, form.findViewById(R.id.LLayout_Images).findViewWithTag(image));
+    }
+
+    @Test
+    public void fieldChecksGateTheTabsAndAttachmentsSavesTheJobForResuming() {
+        CustomerForm form = openNewJob();
+        TabHost tabs = form.findViewById(R.id.tabHost);
+        tabs.setCurrentTab(1);
+        idle();
+        assertEquals(0, tabs.getCurrentTab());
+        assertEquals(form.getString(R.string.toast_manditory), toast());
+
+        fill(form, "first_name", "");
+        assertEquals("Field Should not be empty", error(form, "first_name"));
+        fill(form, "first_name", "A");
+        assertEquals("value should not be less than 2", error(form, "first_name"));
+        fill(form, "email_id", "ada@");
+        assertEquals(form.getString(R.string.alert_emsg2), error(form, "email_id"));
+        fill(form, "gender", "Unknown");
+        assertEquals("", text(form, "gender"));
+        assertEquals(form.getString(R.string.alert_emsg32), toast());
+
+        fillAll(form);
+        tabs.setCurrentTab(1);
+        idle();
+        assertEquals(1, tabs.getCurrentTab());
+        form.finish();
+
+        Activity dash = Robolectric.buildActivity(Dashboard.class, dashboard.getIntent()).setup().get();
+        answer(getString(R.string.alert_emsg100), R.id.btn_ok);
+        Intent resume = started(dash, CustomerForm.class);
+        assertEquals(7, resume.getIntExtra("From", 0));
+        CustomerForm resumed = Robolectric.buildActivity(CustomerForm.class, resume).setup().get();
+        assertEquals("Adaeze", text(resumed, "first_name"));
+    }
+
+    @Test
+    public void dropDownsComeFromTheServerAndLgasFollowTheState() {
+        CustomerForm form = openNewJob();
+        view(form, "residential_address_lga").performClick();
+        assertEquals("Please select Residential Address State", toast());
+        pick(form, "residential_address_state", "FCT ABUJA");
+        pick(form, "residential_address_lga", "GWAGWALADA");
+        assertEquals(3, ((AutoCompleteTextView) view(form, "residential_address_lga")).getAdapter().getCount());
+        pick(form, "residential_address_state", "LAGOS");
+        assertEquals("", text(form, "residential_address_lga"));
+        pick(form, "residential_address_lga", "IKEJA");
+    }
+
+    @Test
+    public void datePickerKeepsTheAgeLimitAndProofTypesAreChosenInTheirDialog() {
+        CustomerForm form = openNewJob();
+        date(form, "date_of_birth", Calendar.getInstance().get(Calendar.YEAR) - 17, 0, 1);
+        assertEquals("YYYY-MM-DD", text(form, "date_of_birth"));
+        assertEquals(form.getString(R.string.toast_dateofbirth) + " 18 " + form.getString(R.string.toast_dobyears), toast());
+        date(form, "date_of_birth", 1990, 3, 12);
+        assertEquals("1990-04-12", text(form, "date_of_birth"));
+
+        click(form, R.id.ll_selectPOI);
+        Dialog types = ShadowDialog.getLatestDialog();
+        types.findViewById(R.id.radio2).performClick();
+        types.findViewById(R.id.btn_ok).performClick();
+        assertEquals("POI Type 3", ((TextView) form.findViewById(R.id.tv_selectPoi)).getText().toString());
+    }
+
+    @Test
+    public void fingerprintEndsInTheRefusedLicence() throws Exception {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(6.45);
+        fix.setLongitude(3.39);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        CustomerForm form = openNewJob();
+        Intent[] location = new Intent[1];
+        waitFor("location service", () -> (location[0] = shadowOf(app()).getNextStartedService()) != null
+                && location[0].getComponent().getClassName().equals(LocationService.class.getName()));
+        Robolectric.buildService(LocationService.class, location[0]).create().startCommand(0, 1);
+        waitFor("licence answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(
+                ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(app().getString(R.string.msg_licenses_not_obtained)));
+
+        Activity settings = start(Settings.class, new Intent().putExtra("Form", "2")).get();
+        Spinner devices = settings.findViewById(R.id.spi_biometric);
+        devices.setSelection(((ArrayAdapter<String>) devices.getAdapter()).getPosition("Biowolf MB05"));
+        type(settings, R.id.et_onboard_url, "http");
+        type(settings, R.id.et_unipack_url, "127.0.0.1");
+        type(settings, R.id.et_port, String.valueOf(server.port()));
+        click(settings, R.id.btn_submit);
+
+        view(form, "RT").performClick();
+        Intent scanner = nextStarted(form);
+        assertEquals("com.technocrat.java.api.fingerprint.basic.SampleActivity", scanner.getComponent().getClassName());
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/.Technocrat");
+        jpeg(new File(dir, "finger.bmp"), 256, 360);
+        java.nio.file.Files.write(new File(dir, "finger.wsq").toPath(), new byte[] {(byte) 0xFF, (byte) 0xA0});
+        shadowOf(form).receiveResult(scanner, Activity.RESULT_OK, null);
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertTrue(checking instanceof ProgressDialog);
+        waitFor("quality check", () -> !checking.isShowing());
+        assertTrue(new File(images("INS1001"), "RT.wsq").exists());
+        assertEquals(R.drawable.bio_icon_red, shadowOf(((ImageView) view(form, "RT")).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void discardUnlocksTheJobAndDeletesItsImagesAndBackAsksFirst() throws Exception {
+        CustomerForm form = openNewJob();
+        assertEquals("1001", account("ACC1001").getString("LOCKED_BY"));
+        File photo = new File(images("INS1001"), "POI.jpeg");
+        photo.getParentFile().mkdirs();
+        assertTrue(photo.createNewFile());
+        form.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(form.isFinishing());
+        answer(form.getString(R.string.alert_emsg35), R.id.btn_cancel);
+        assertTrue(form.isFinishing());
+        waitFor("unlock", () -> account("ACC1001").optString("LOCKED_BY").isEmpty());
+        assertFalse(photo.exists());
+    }
+
+    @Test
+    public void poiFromTheCameraIsResizedRotatedAndShown() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        CustomerForm form = openNewJob();
+        view(form, "POI").performClick();
+        Intent camera = nextStarted(form);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (Cursor row = form.getContentResolver().query(target, null, null, null, null)) {
+            row.moveToFirst();
+            File shot = jpeg(new File(row.getString(0)), 2000, 1500);
+            ExifInterface exif = new ExifInterface(shot.getAbsolutePath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+            exif.saveAttributes();
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        Bitmap saved = BitmapFactory.decodeFile(new File(images("INS1001"), "POI.jpeg").getAbsolutePath());
+        assertEquals(750, saved.getWidth());
+        assertEquals(1000, saved.getHeight());
+        Bitmap thumb = ((BitmapDrawable) ((ImageView) view(form, "POI")).getDrawable()).getBitmap();
+        assertEquals(150, thumb.getHeight());
+
+        view(form, "SUBSCRIBER_PHOTO").performClick();
+        Intent face = started(form, EnrollFaceFromCamera.class);
+        jpeg(new File(face.getStringExtra("FilePath")), 480, 640);
+        shadowOf(form).receiveResult(face, 7, new Intent().putExtra("Distance", 40.0));
+        view(form, "AGENT_SIGNATURE").performClick();
+        Intent signature = started(form, SignatureCapture.class);
+        jpeg(new File(images("INS1001"), "AGENT_SIGNATURE.jpeg"), 600, 300);
+        shadowOf(form).receiveResult(signature, 5, null);
+        idle();
+        for (String image : new String[] {"SUBSCRIBER_PHOTO", "AGENT_SIGNATURE"})
+            assertTrue(image, ((ImageView) view(form, image)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void saveIsRefusedWhileTheFingerprintsTheLicenceKeepsOutAreMissing() {
+        CustomerForm form = openNewJob();
+        fillAll(form);
+        form.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        answer(form.getString(R.string.alert_emsg35), R.id.btn_ok);
+        assertEquals(form.getString(R.string.toast_image), toast());
+        assertFalse(form.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    /** Launcher → register → log in → Dashboard → New job → first job → NIN 12345678901 → the form. */
+    private CustomerForm openNewJob() {
         Activity reg = start(Registration.class, null).get();
         pointAt(server);
         type(reg, R.id.et_userName, "agent1");
@@ -44,49 +262,187 @@ public class CustomerFormTest {
         type(reg, R.id.et_street, "1 Marina");
         type(reg, R.id.et_city, "Lagos");
         click(reg, R.id.btn_register);
-        Intent[] next = new Intent[1];
-        waitFor("login", () -> (next[0] = nextStarted(reg)) != null);
-        Activity login = Robolectric.buildActivity(Login.class, next[0]).setup().get();
+        Activity login = Robolectric.buildActivity(Login.class, started(reg, Login.class)).setup().get();
         type(login, R.id.et_username, "agent1");
         type(login, R.id.et_password, "Agent@123");
         click(login, R.id.btn_login);
-        waitFor("dashboard", () -> (next[0] = nextStarted(login)) != null);
-        System.out.println("LOGIN -> " + next[0]);
-        MessengerService svc = Robolectric.buildService(MessengerService.class).create().get();
+        Intent toDashboard = started(login, Dashboard.class);
+        MessengerService service = Robolectric.buildService(MessengerService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), MessengerService.class), svc.onBind(null));
-        Activity dash = Robolectric.buildActivity(Dashboard.class, next[0]).setup().get();
+                new ComponentName(app(), MessengerService.class), service.onBind(null));
+        dashboard = Robolectric.buildActivity(Dashboard.class, toDashboard).setup().get();
         idle();
-        GridView grid = dash.findViewById(R.id.gridview);
-        grid.performItemClick(null, 0, 0);
-        idle();
-        Intent nf = nextStarted(dash);
-        System.out.println("DASH -> " + nf);
-        Activity newForm = Robolectric.buildActivity(NewForm.class, nf).setup().get();
-        ListView lv = newForm.findViewById(R.id.lv_newform);
-        waitFor("jobs", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-        shadowLayout(lv);
-        lv.getChildAt(0).performClick();
-        waitFor("nin screen", () -> (next[0] = nextStarted(newForm)) != null);
-        System.out.println("NEWFORM -> " + next[0]);
-        Activity nin = Robolectric.buildActivity(ValidateNIN.class, next[0]).setup().get();
+        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        Activity jobs = Robolectric.buildActivity(NewForm.class, started(dashboard, NewForm.class)).setup().get();
+        ListView list = jobs.findViewById(R.id.lv_newform);
+        waitFor("jobs", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        list.getChildAt(0).performClick();
+        Activity nin = Robolectric.buildActivity(ValidateNIN.class, started(jobs, ValidateNIN.class)).setup().get();
         type(nin, R.id.et_nin, "12345678901");
         click(nin, R.id.btn_submit);
-        waitFor("form", () -> (next[0] = nextStarted(nin)) != null);
-        System.out.println("NIN -> " + next[0] + " " + next[0].getExtras());
-        return next[0];
-    }
-
-    private static void shadowLayout(ListView lv) {
-        lv.measure(0, 0);
-        lv.layout(0, 0, 1000, 3000);
-    }
-
-    @Test
-    public void explore() {
-        Intent i = formIntent();
-        CustomerForm form = Robolectric.buildActivity(CustomerForm.class, i).setup().get();
+        CustomerForm form = Robolectric.buildActivity(CustomerForm.class, started(nin, CustomerForm.class)).setup().get();
         idle();
-        System.out.println("FORM ok");
+        return form;
+    }
+
+    /** Fills every mandatory field with valid values, as the agent would. */
+    private void fillAll(CustomerForm form) {
+        fill(form, "nin", "12345678901");
+        fill(form, "first_name", "Adaeze");
+        fill(form, "surname", "Okafor");
+        fill(form, "email_id", "ada@kyc.ng");
+        pick(form, "gender", "Female");
+        date(form, "date_of_birth", 1990, 3, 12);
+        view(form, "nationality").performClick();
+        waitFor("nationality", () -> text(form, "nationality").equals("NIGERIA"));
+        pick(form, "residential_address_state", "LAGOS");
+        pick(form, "residential_address_lga", "IKEJA");
+        pick(form, "residential_address_city", "LAGOS");
+        fill(form, "residential_address_street", "1 Marina");
+        pick(form, "state_of_origin", "LAGOS");
+    }
+
+    /** Waits for the activity to start the given screen (earlier starts are passed over). */
+    private static Intent started(Activity a, Class<?> cls) {
+        Intent[] i = new Intent[1];
+        waitFor(cls.getSimpleName(), () -> (i[0] = nextStarted(a)) != null && i[0].getComponent() != null
+                && i[0].getComponent().getClassName().equals(cls.getName()));
+        return i[0];
+    }
+
+    private static View view(Activity a, String tag) {
+        return a.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    private static String text(Activity a, String tag) {
+        return ((TextView) view(a, tag)).getText().toString();
+    }
+
+    private static String error(Activity a, String tag) {
+        CharSequence e = ((TextView) view(a, tag)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    /** Types into a field and leaves it. */
+    private static void fill(Activity a, String tag, String value) {
+        View v = view(a, tag);
+        ((TextView) v).setText(value);
+        v.getOnFocusChangeListener().onFocusChange(v, false);
+        idle();
+    }
+
+    /** Taps a drop-down, waits for its list and chooses the value. */
+    private static void pick(Activity a, String tag, String value) {
+        AutoCompleteTextView v = (AutoCompleteTextView) view(a, tag);
+        v.performClick();
+        waitFor(tag + " values", () -> position(v, value) >= 0);
+        if (!v.isPopupShowing()) v.performClick();
+        v.setListSelection(position(v, value));
+        v.performCompletion();
+        idle();
+        assertEquals(value, v.getText().toString());
+    }
+
+    private static int position(AutoCompleteTextView v, String value) {
+        for (int k = 0; k < v.getAdapter().getCount(); k++)
+            if (value.equals(v.getAdapter().getItem(k))) return k;
+        return -1;
+    }
+
+    /** Taps a date field, turns the picker to the date and confirms. */
+    private static void date(Activity a, String tag, int year, int month, int day) {
+        view(a, tag).performClick();
+        idle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(d).getView()).updateDate(year, month, day);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Waits for the app's dialog with this message and taps one of its buttons. */
+    private static void answer(String message, int button) {
+        Dialog[] d = new Dialog[1];
+        waitFor(message, () -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                TextView msg = shown.findViewById(R.id.error_msg);
+                if (shown.isShowing() && msg != null && message.equals(msg.getText().toString())) d[0] = shown;
+            }
+            return d[0] != null;
+        });
+        d[0].findViewById(button).performClick();
+        idle();
+    }
+
+    private JSONObject account(String id) {
+        try {
+            return new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                    new File(server.dataDir(), "accounts.json").toPath()))).getJSONObject(id);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The device's media store, as far as the camera hand-over uses it: one file per inserted picture. */
+    public static class Gallery extends ContentProvider {
+        private final MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID});
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            int id = rows.getCount() + 1;
+            rows.addRow(new Object[] {new File(getContext().getCacheDir(), "camera" + id + ".jpg").getAbsolutePath(), id});
+            return ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor result = new MatrixCursor(rows.getColumnNames());
+            for (rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext())
+                if (!uri.getLastPathSegment().matches("\\d+") || rows.getString(1).equals(uri.getLastPathSegment()))
+                    result.addRow(new Object[] {rows.getString(0), rows.getInt(1)});
+            return result;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** Writes a picture of the given size, as a camera or scanner does. */
+    private static File jpeg(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString();
+    }
+
+    private static String getString(int id) {
+        return app().getString(id);
+    }
+
+    private static File images(String instance) {
+        return new File(Environment.getExternalStorageDirectory(), "KYC_Onboard/images/" + instance);
     }
 }
