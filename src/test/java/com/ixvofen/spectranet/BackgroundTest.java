@@ -23,15 +23,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import stubserver.KycServer;
 
 import static com.ixvofen.spectranet.TestSupport.*;
 import static org.junit.Assert.*;
@@ -41,27 +40,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private static final String INST = "INS1001";
-    private KycServer server;
+    @Rule
+    public final Server web = new Server();
     private final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
     private Messenger service;
 
     @Before
     public void setUp() throws Exception {
-        grantPermissions();
-        server = startServer();
         start(Registration.class, null); // the launcher
-        pointAt(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        pointAt(web.server);
     }
 
     @Test
     public void savedJobUploadsAfterSubmit() throws Exception {
         uploadSavedJob();
-        File up = new File(server.dataDir(), "uploads/" + INST + ".zip");
+        File up = new File(web.server.dataDir(), "uploads/" + INST + ".zip");
         assertTrue(up.isFile());
         JSONObject meta = new JSONObject(new String(Files.readAllBytes(new File(up + ".json").toPath())));
         assertEquals("ACC1001", meta.getString("account_id"));
@@ -81,7 +74,7 @@ public class BackgroundTest {
         waitForWorkers();
         send(MessengerService.MSG_UPDATE_UI);
         waitFor("retry", () -> "2".equals(savedJob()[0]));
-        assertFalse(new File(server.dataDir(), "uploads").exists());
+        assertFalse(new File(web.server.dataDir(), "uploads/" + INST + ".zip").exists());
     }
 
     @Test

@@ -27,8 +27,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.KycServer;
 
 import static com.ixvofen.spectranet.TestSupport.*;
 import static org.junit.Assert.*;
@@ -46,21 +45,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The dashboard (issue 4): reached through Registration and Login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
-    private KycServer server;
+    @Rule
+    public final Server web = new Server();
 
     @Before
     public void setUp() throws Exception {
-        grantPermissions();
-        server = startServer();
         // Robolectric binds no real service: hand the bind the service's own binder.
         MessengerService service = Robolectric.buildService(MessengerService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), MessengerService.class), service.onBind(new Intent()));
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
     }
 
     @Test
@@ -81,8 +74,7 @@ public class DashboardTest {
     @Test
     public void entersDashboardOfflineWithTheStoredTemplate() {
         login();
-        server.stop();
-        server = null;
+        web.server.stop();
         Activity login = startNext(start(Registration.class, null).get(), "login screen");
         type(login, R.id.et_username, "agent1");
         type(login, R.id.et_password, "Agent@123");
@@ -280,7 +272,7 @@ public class DashboardTest {
     private Dashboard login() {
         Activity first = start(Registration.class, null).get();
         if (!settings().getAppSetting("REGISTERED").equals("true")) {
-            pointAt(server);
+            pointAt(web.server);
             type(first, R.id.et_userName, "agent1");
             type(first, R.id.et_mobilenumber, "08031110001");
             type(first, R.id.et_emailid, "agent1@kyc.local");

@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import com.ixvofen.spectranet.shared.AppSettings;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.KycServer;
 
 import static com.ixvofen.spectranet.TestSupport.*;
 import static org.junit.Assert.*;
@@ -26,18 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 2: register the device, set the server, log in online and offline, forgot and change password. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstScreensTest {
-    private KycServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        grantPermissions();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Server web = new Server();
 
     @Test
     public void registrationNeedsEveryFieldThenOpensLogin() {
@@ -105,7 +93,7 @@ public class FirstScreensTest {
     @Test
     public void offlineLoginChecksSavedPasswordUpToFiftyTimes() {
         logIn(registeredLogin(), "agent1", "Agent@123");
-        server.stop();
+        web.server.stop();
         Activity login = newLogin();
         type(login, R.id.et_password, "Wrong@123");
         click(login, R.id.btn_login);
@@ -163,14 +151,14 @@ public class FirstScreensTest {
     private void fillSettings(Activity settings) {
         type(settings, R.id.et_onboard_url, "http");
         type(settings, R.id.et_unipack_url, "127.0.0.1");
-        type(settings, R.id.et_port, String.valueOf(server.port()));
+        type(settings, R.id.et_port, String.valueOf(web.server.port()));
         click(settings, R.id.btn_submit);
     }
 
     /** Registers the device through the launcher screen and returns the Login screen it opens. */
     private Activity registeredLogin() {
         Activity reg = startRegistration();
-        pointAt(server);
+        pointAt(web.server);
         type(reg, R.id.et_userName, "agent1");
         type(reg, R.id.et_mobilenumber, "08031110001");
         type(reg, R.id.et_emailid, "agent1@kyc.local");

@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,6 +32,41 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    /**
+     * Per test: permissions granted and the stand-in started before; after, the stand-in stopped and
+     * the upload/status workers of any MessengerService ended (the app never stops them, and a
+     * worker left running would act on the next test's data).
+     */
+    public static final class Server extends ExternalResource {
+        public KycServer server;
+
+        @Override
+        protected void before() throws Exception {
+            grantPermissions();
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!t.getClass().getName().matches(".*\\.Worker(Status)?ThreadUnicap")) continue;
+                try {
+                    java.lang.reflect.Field manager = t.getClass().getDeclaredField("unicapJobManager");
+                    manager.setAccessible(true);
+                    Object m = manager.get(t);
+                    java.lang.reflect.Field stop = m.getClass().getDeclaredField("bStopRunning");
+                    stop.setAccessible(true);
+                    stop.setBoolean(m, true);
+                    t.interrupt();
+                    t.join(5000);
+                } catch (ReflectiveOperationException | InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     public static Application app() {
