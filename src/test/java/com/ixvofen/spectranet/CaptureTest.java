@@ -26,8 +26,8 @@ import android.widget.Spinner;
 import com.garvilia.FutronicScan;
 import com.ixvofen.spectranet.shared.AppSettings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,7 +54,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import stubserver.KycServer;
 
 import static com.ixvofen.spectranet.TestSupport.*;
 import static org.junit.Assert.*;
@@ -65,21 +64,15 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {CaptureTest.ShadowFaceDetector.class, CaptureTest.ShadowSleepingClock.class})
 public class CaptureTest {
-    private KycServer server;
+    @Rule
+    public final Server web = new Server();
 
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        grantPermissions();
-        server = startServer();
         start(Registration.class, null);
-        pointAt(server);
+        pointAt(web.server);
         while (shadowOf(app()).getNextStartedActivity() != null) ;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

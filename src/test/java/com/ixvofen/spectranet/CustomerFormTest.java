@@ -19,13 +19,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -35,12 +38,13 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,8 +55,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ixvofen.spectranet.location.LocationService;
+import com.ixvofen.spectranet.shared.DBHandler;
 
-import stubserver.KycServer;
 
 import static com.ixvofen.spectranet.TestSupport.*;
 import static org.junit.Assert.*;
@@ -61,19 +65,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The customer form (issue 5, jobs 1–8), reached from the launcher as an agent does. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFormTest {
-    private KycServer server;
+    @Rule
+    public final Server web = new Server();
     private Activity dashboard;
 
     @Before
     public void setUp() throws Exception {
-        grantPermissions();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -167,24 +165,9 @@ public class CustomerFormTest {
         waitFor("licence answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(
                 ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(app().getString(R.string.msg_licenses_not_obtained)));
 
-        Activity settings = start(Settings.class, new Intent().putExtra("Form", "2")).get();
-        Spinner devices = settings.findViewById(R.id.spi_biometric);
-        devices.setSelection(((ArrayAdapter<String>) devices.getAdapter()).getPosition("Biowolf MB05"));
-        type(settings, R.id.et_onboard_url, "http");
-        type(settings, R.id.et_unipack_url, "127.0.0.1");
-        type(settings, R.id.et_port, String.valueOf(server.port()));
-        click(settings, R.id.btn_submit);
-
+        useBiowolfScanner();
         view(form, "RT").performClick();
-        Intent scanner = nextStarted(form);
-        assertEquals("com.technocrat.java.api.fingerprint.basic.SampleActivity", scanner.getComponent().getClassName());
-        File dir = new File(Environment.getExternalStorageDirectory(), "Android/.Technocrat");
-        jpeg(new File(dir, "finger.bmp"), 256, 360);
-        java.nio.file.Files.write(new File(dir, "finger.wsq").toPath(), new byte[] {(byte) 0xFF, (byte) 0xA0});
-        shadowOf(form).receiveResult(scanner, Activity.RESULT_OK, null);
-        Dialog checking = ShadowDialog.getLatestDialog();
-        assertTrue(checking instanceof ProgressDialog);
-        waitFor("quality check", () -> !checking.isShowing());
+        scanFinger(form);
         assertTrue(new File(images("INS1001"), "RT.wsq").exists());
         assertEquals(R.drawable.bio_icon_red, shadowOf(((ImageView) view(form, "RT")).getDrawable()).getCreatedFromResId());
     }
@@ -250,12 +233,109 @@ public class CustomerFormTest {
         assertFalse(form.isFinishing());
     }
 
+    @Test
+    public void rejectedJobComesWithItsImagesAndIsSubmittedAfterTheOtp() throws Exception {
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // starts the upload workers
+        CustomerForm form = openRejectedJob();
+        for (String image : new String[] {"SUBSCRIBER_PHOTO", "POI", "POA", "RT", "LT"})
+            assertEquals(image, -1, shadowOf(((ImageView) view(form, image)).getDrawable()).getCreatedFromResId());
+        Dialog otp = submit(form);
+        TextView code = otp.findViewById(R.id.et_otp);
+        code.setText("000000");
+        otp.findViewById(R.id.btn_ok).performClick();
+        waitFor("refused", () -> "Invalid OTP".equals(dialogText(R.id.tv_alertMessage)));
+        String line = read(new File(web.server.dataDir(), "otp.log")).trim();
+        code.setText(line.substring(line.length() - 6));
+        otp.findViewById(R.id.btn_ok).performClick();
+        answer(form.getString(R.string.alert_emsg34), R.id.btn_ok);
+        String data = read(new File(images("INS1003"), "Data.xml"));
+        assertTrue(data.contains("<PropertyName>first_name</PropertyName><PropertyValue>Adaeze</PropertyValue>"));
+        assertTrue(data.contains("<PropertyName>STAGE</PropertyName><PropertyValue>REJECT</PropertyValue>"));
+        Cursor[] job = new Cursor[1];
+        waitFor("upload", () -> (job[0] = new DBHandler(app()).getUploadedJobs("agent1")).moveToFirst());
+        assertEquals("UPLOADED", account("ACC1003").getString("STATE"));
+        try (Cursor row = job[0]) {
+            assertEquals("INS1003", row.getString(row.getColumnIndex("INSTANCE_ID")));
+            assertEquals("REJECT", row.getString(row.getColumnIndex("STAGE")));
+        }
+    }
+
+    @Test
+    public void otpThatDoesNotArriveOffersAnotherNumberAndThenABypassReason() throws Exception {
+        CustomerForm form = openRejectedJob();
+        Dialog otp = submit(form);
+        expireOtp();
+        otpAgain(otp, R.id.tv_resend_otp);
+        expireOtp();
+        ((TextView) otp.findViewById(R.id.et_number)).setText("08099999999");
+        otpAgain(otp, R.id.btn_ok);
+        expireOtp();
+        otpAgain(otp, R.id.tv_resend_otp);
+        assertTrue(read(new File(web.server.dataDir(), "otp.log")).contains("OTP for 08099999999"));
+        expireOtp();
+        AutoCompleteTextView reason = otp.findViewById(R.id.auto_bypass);
+        reason.showDropDown();
+        idle();
+        reason.setListSelection(0);
+        reason.performCompletion();
+        otp.findViewById(R.id.btn_ok).performClick();
+        answer(form.getString(R.string.alert_emsg34), R.id.btn_ok);
+        String data = read(new File(images("INS1003"), "Data.xml"));
+        assertTrue(data.contains("<PropertyName>add_otp_mobile_no</PropertyName><PropertyValue>08099999999</PropertyValue>"));
+        assertTrue(data.contains("<PropertyName>bypass_reason</PropertyName><PropertyValue>OTP NOT DELIVERED</PropertyValue>"));
+    }
+
     // ---- helpers ----
+
+    /** Save → terms agreed → customer thumb (the licence refuses its check) → Next → the OTP dialog. */
+    private Dialog submit(CustomerForm form) throws Exception {
+        fillAll(form);
+        useBiowolfScanner();
+        form.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        answer(form.getString(R.string.alert_emsg35), R.id.btn_ok);
+        Dialog terms = ShadowDialog.getLatestDialog();
+        ((CheckBox) terms.findViewById(R.id.checkbox)).setChecked(true);
+        terms.findViewById(R.id.btn_agree).performClick();
+        TextView thumb = ShadowDialog.getLatestDialog().findViewById(R.id.btn_capture);
+        thumb.performClick();
+        scanFinger(form);
+        assertEquals(form.getString(R.string.btn_next), thumb.getText().toString());
+        thumb.performClick();
+        waitFor("OTP dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.et_otp) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The OTP dialog's countdown (the agent's SessionExpiryTime, 120 s) runs out. */
+    private static void expireOtp() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+    }
+
+    /** Taps a button of the OTP dialog that sends an OTP and waits for the new countdown. */
+    private static void otpAgain(Dialog otp, int button) {
+        otp.findViewById(button).performClick();
+        TextView countdown = otp.findViewById(R.id.tv_resend_otp);
+        waitFor("new OTP", () -> countdown.getText().toString().startsWith(getString(R.string.txt_timeremaining)));
+    }
 
     /** Launcher → register → log in → Dashboard → New job → first job → NIN 12345678901 → the form. */
     private CustomerForm openNewJob() {
+        login();
+        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        Activity jobs = Robolectric.buildActivity(NewForm.class, started(dashboard, NewForm.class)).setup().get();
+        return openFirstJob(jobs, R.id.lv_newform);
+    }
+
+    /** Dashboard → Rejected jobs → ACC1003 (its earlier upload is fetched) → NIN → the form. */
+    private CustomerForm openRejectedJob() {
+        login();
+        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 5, 5);
+        return openFirstJob(Robolectric.buildActivity(RejectList.class, started(dashboard, RejectList.class)).setup().get(), R.id.listView1);
+    }
+
+    /** Launcher → register → log in as agent1 → Dashboard. */
+    private void login() {
         Activity reg = start(Registration.class, null).get();
-        pointAt(server);
+        pointAt(web.server);
         type(reg, R.id.et_userName, "agent1");
         type(reg, R.id.et_mobilenumber, "08031110001");
         type(reg, R.id.et_emailid, "agent1@kyc.local");
@@ -272,9 +352,10 @@ public class CustomerFormTest {
                 new ComponentName(app(), MessengerService.class), service.onBind(null));
         dashboard = Robolectric.buildActivity(Dashboard.class, toDashboard).setup().get();
         idle();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        Activity jobs = Robolectric.buildActivity(NewForm.class, started(dashboard, NewForm.class)).setup().get();
-        ListView list = jobs.findViewById(R.id.lv_newform);
+    }
+
+    private static CustomerForm openFirstJob(Activity jobs, int listId) {
+        ListView list = jobs.findViewById(listId);
         waitFor("jobs", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
@@ -285,6 +366,30 @@ public class CustomerFormTest {
         CustomerForm form = Robolectric.buildActivity(CustomerForm.class, started(nin, CustomerForm.class)).setup().get();
         idle();
         return form;
+    }
+
+    /** Settings: the Biowolf MB05 scanner, whose app hands back finger.bmp/finger.wsq. */
+    private void useBiowolfScanner() {
+        Activity settings = start(Settings.class, new Intent().putExtra("Form", "2")).get();
+        Spinner devices = settings.findViewById(R.id.spi_biometric);
+        devices.setSelection(((ArrayAdapter<String>) devices.getAdapter()).getPosition("Biowolf MB05"));
+        type(settings, R.id.et_onboard_url, "http");
+        type(settings, R.id.et_unipack_url, "127.0.0.1");
+        type(settings, R.id.et_port, String.valueOf(web.server.port()));
+        click(settings, R.id.btn_submit);
+    }
+
+    /** The scanner app the form started returns a finger; waits for the form's quality check. */
+    private static void scanFinger(CustomerForm form) throws Exception {
+        Intent scanner = nextStarted(form);
+        assertEquals("com.technocrat.java.api.fingerprint.basic.SampleActivity", scanner.getComponent().getClassName());
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/.Technocrat");
+        jpeg(new File(dir, "finger.bmp"), 256, 360);
+        java.nio.file.Files.write(new File(dir, "finger.wsq").toPath(), new byte[] {(byte) 0xFF, (byte) 0xA0});
+        shadowOf(form).receiveResult(scanner, Activity.RESULT_OK, null);
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertTrue(checking instanceof ProgressDialog);
+        waitFor("quality check", () -> !checking.isShowing());
     }
 
     /** Fills every mandatory field with valid values, as the agent would. */
@@ -377,8 +482,7 @@ public class CustomerFormTest {
 
     private JSONObject account(String id) {
         try {
-            return new JSONObject(new String(java.nio.file.Files.readAllBytes(
-                    new File(server.dataDir(), "accounts.json").toPath()))).getJSONObject(id);
+            return new JSONObject(read(new File(web.server.dataDir(), "accounts.json"))).getJSONObject(id);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -432,6 +536,10 @@ public class CustomerFormTest {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()));
     }
 
     private static String toast() {

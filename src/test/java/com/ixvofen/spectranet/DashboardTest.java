@@ -147,7 +147,7 @@ public class DashboardTest {
                 .startsWith("Subscriber photo is blurred"));
         Intent nin = openJob(rejects, "621300000001003").getIntent();
         assertTrue(new File(Environment.getExternalStorageDirectory(),
-                "KYC_Onboard/images/INS1003/subscriber_photo.jpeg").isFile());
+                "KYC_Onboard/images/INS1003/SUBSCRIBER_PHOTO.jpeg").isFile());
         assertEquals("REJECT", nin.getStringExtra("STAGE"));
         assertEquals("INS1003", nin.getStringExtra("INSTANCE_ID"));
     }
