@@ -1,7 +1,8 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): unpacks the support library AARs (classes onto the
 # class path, res/ compiled with the app's), runs Debian's aapt to make R.java and the resource
-# package, and writes the test_config.properties through which Robolectric finds them.
+# package, writes the test_config.properties through which Robolectric finds them, and compiles the stand-in
+# for the biometric SDK's native core library into target/native (JNA finds it there through jna.library.path).
 # usage: build/aapt.sh <target dir>
 set -e
 T=$1
@@ -24,6 +25,7 @@ for scope in compile test; do
   done
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
+mkdir -p "$T/native" && gcc -shared -fPIC -O2 -o "$T/native/libNCore.so" stubs/native/ncore.c
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   ${EXTRA:+--extra-packages "$EXTRA"} \
   -M src/main/AndroidManifest.xml "${RES[@]}" -A src/main/assets -I "$FW" \

@@ -64,6 +64,7 @@ public final class NCore {
 	/**
 	 * A type-of callback that finds a native type by its name in the native type system (for the
 	 * SDK classes this build supplies as stand-ins). Nothing is looked up before the callback runs.
+	 * A type that the unlicensed native side won't give is left out (a null handle).
 	 */
 	public static NativeTypeOf nativeTypeOf(final String typeName) {
 		return new NativeTypeOf() {
@@ -73,6 +74,9 @@ public final class NCore {
 					NType type = NType.getType(typeName, true);
 					NObject.ref(type.getHandle());
 					rhValue.setValue(type.getHandle());
+					return 0;
+				} catch (NotActivatedException e) {
+					rhValue.setValue(HNObject.NULL);
 					return 0;
 				} catch (Throwable th) {
 					return NResult.setLastError(th);

@@ -32,7 +32,7 @@ final class NStringJNI {
 		if (address == 0) {
 			throw new OutOfMemoryError();
 		}
-		new Pointer(address).write(0, chars, 0, chars.length);
+		new Pointer(address).write(0, value.getBytes(java.nio.charset.StandardCharsets.UTF_16LE), 0, chars.length * 2);
 		return address;
 	}
 

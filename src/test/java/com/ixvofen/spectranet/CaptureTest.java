@@ -144,6 +144,10 @@ public class CaptureTest {
         assertEquals(50, shadowOf(scan).getResultCode());
         assertEquals(external("KYC_Onboard/images/INS1001/RT.jpeg").getAbsolutePath(), asked.getStringExtra("FilePath"));
         assertEquals(480, BitmapFactory.decodeFile(asked.getStringExtra("FilePath")).getHeight());
+        giveBack(form, asked, scan); // its WSQ step: the unlicensed SDK refuses, the finger stays unaccepted
+        assertFalse(external("KYC_Onboard/images/INS1001/RT.wsq").exists());
+        assertNotEquals(480, thumbnail(form, "RT").getHeight());
+        assertTrue(new String(Files.readAllBytes(external("KYC_Onboard/AuditLog.txt").toPath())).contains("NotActivatedException"));
 
         // Biowolf MB05: the reader's own app leaves finger.bmp and finger.wsq; the quality check's licence is refused.
         Settings settings = start(Settings.class, new Intent().putExtra("Form", "2")).get();
