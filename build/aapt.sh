@@ -2,7 +2,8 @@
 # Build step run by Maven (generate-sources): unpacks the support library AARs (classes onto the
 # class path, res/ compiled with the app's), runs Debian's aapt to make R.java and the resource
 # package, writes the test_config.properties through which Robolectric finds them, and compiles the stand-in
-# for the biometric SDK's native core library into target/native (JNA finds it there through jna.library.path).
+# for the biometric SDK's native core library into target/native (JNA finds it there through jna.library.path),
+# and the stand-in for the TCS2 reader's driver library (JNI, found through java.library.path).
 # usage: build/aapt.sh <target dir>
 set -e
 T=$1
@@ -26,6 +27,8 @@ for scope in compile test; do
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 mkdir -p "$T/native" && gcc -shared -fPIC -O2 -o "$T/native/libNCore.so" stubs/native/ncore.c
+JI=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")/include
+gcc -shared -fPIC -O2 -I"$JI" -I"$JI/linux" -o "$T/native/libbiofp_e_lapi.so" stubs/native/lapi.c
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   ${EXTRA:+--extra-packages "$EXTRA"} \
   -M src/main/AndroidManifest.xml "${RES[@]}" -A src/main/assets -I "$FW" \
