@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -48,6 +49,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,6 +172,34 @@ public class CaptureTest {
     }
 
     @Test
+    public void fingerprintFromTcs2ReachesTheFormAndItsWsqStepIsRefused() throws Exception {
+        Intent job = openForm().getIntent();
+        Settings settings = start(Settings.class, new Intent().putExtra("Form", "2")).get();
+        ((Spinner) settings.findViewById(R.id.spi_biometric)).setSelection(2);
+        idle();
+        click(settings, R.id.btn_submit);
+        CustomerForm form = start(CustomerForm.class, job).get(); // the form makes its TCS2 objects as it opens
+
+        tap(form, "RT"); // powers the reader on, then takes the image 5 s after asking for a finger
+        waitFor("reader", () -> "OpenDevice() = OK".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Can't get image !", ShadowToast.getTextOfLatestToast());
+
+        ridges(external("fingerprint/tcs2.raw"), 256, 360, false);
+        external("KYC_Onboard/AuditLog.txt").delete();
+        tap(form, "RT");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("GetImage() = OK", ShadowToast.getTextOfLatestToast());
+        Bitmap jpeg = BitmapFactory.decodeFile(external("KYC_Onboard/images/INS1001/RT.jpeg").getPath());
+        assertEquals(360, jpeg.getHeight());
+        assertTrue(Color.red(jpeg.getPixel(5, 0)) > 200); // a ridge of the finger, not an empty buffer
+        // its WSQ step: the unlicensed SDK refuses, the finger stays unaccepted
+        assertFalse(external("KYC_Onboard/images/INS1001/RT.wsq").exists());
+        assertNotEquals(360, thumbnail(form, "RT").getHeight());
+        assertTrue(new String(Files.readAllBytes(external("KYC_Onboard/AuditLog.txt").toPath())).contains("NotActivatedException"));
+    }
+
+    @Test
     public void fingerprintFromEvoluteIsRefusedByItsLibraryLicence() throws Exception {
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice reader = bt.getRemoteDevice("00:11:22:33:44:02");
@@ -185,6 +215,38 @@ public class CaptureTest {
         waitFor("capture", () -> "Peripheral is inactive".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((BiometricsTutorialsApp) form.getApplication()).isConnected());
         assertFalse(external("KYC_Onboard/images/INS1001/RT.jpeg").exists());
+    }
+
+    @Test
+    public void fingerprintFromBcxReachesTheFormAndItsWsqStepIsRefused() throws Exception {
+        android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        CustomerForm form = openForm();
+        // The form gets a location fix as it opens, then asks for its licences (refused); the BCX
+        // capture shows its progress in the dialog that licensing made.
+        Intent[] service = new Intent[1];
+        waitFor("location service", () -> (service[0] = shadowOf(app()).getNextStartedService()) != null
+                && service[0].getComponent().getClassName().endsWith(".LocationService"));
+        Robolectric.buildService(com.ixvofen.spectranet.location.LocationService.class, service[0]).create().startCommand(0, 1);
+        waitFor("licence answer", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && form.getString(R.string.msg_licenses_not_obtained)
+                .equals(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+        Settings settings = start(Settings.class, new Intent().putExtra("Form", "2")).get();
+        ((Spinner) settings.findViewById(R.id.spi_biometric)).setSelection(1);
+        idle();
+        click(settings, R.id.btn_submit);
+        ridges(external("fingerprint/bcx.bmp"), 256, 360, true);
+        assertTrue(field(form, "RT").performClick()); // opens the reader, asks for a finger, captures 5 s later
+        File jpeg = external("KYC_Onboard/images/INS1001/RT.jpeg");
+        waitFor("finger image", jpeg::exists);
+        assertEquals(360, BitmapFactory.decodeFile(jpeg.getPath()).getHeight());
+        // its WSQ step: the unlicensed SDK refuses, the finger stays unaccepted
+        assertFalse(external("KYC_Onboard/images/INS1001/RT.wsq").exists());
+        assertNotEquals(360, thumbnail(form, "RT").getHeight());
+        assertTrue(new String(Files.readAllBytes(external("KYC_Onboard/AuditLog.txt").toPath())).contains("NotActivatedException"));
     }
 
     /** Settings: the user picks Evolute, a device may turn up in the scan, and the user picks a row of the list. */
