@@ -3,18 +3,11 @@ package com.pelnenor.jna;
 
 import com.pelnenor.lang.NByteType;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 
-public final class NByteTypeArray extends NativeArray<NByteType> {
-	private final Class<?> cls;
-	private final Constructor<?> constructor;
-
+public final class NByteTypeArray extends NTypeArray<NByteType> {
 	public NByteTypeArray(Class<?> cls, int length, Constructor<?> constructor) {
-		super(1, length);
-		this.cls = cls;
-		this.constructor = constructor;
+		super(1, cls, length, constructor);
 	}
 
 	public NByteTypeArray(Class<?> cls, NByteType[] values) {
@@ -23,21 +16,8 @@ public final class NByteTypeArray extends NativeArray<NByteType> {
 	}
 
 	@Override
-	protected NByteType[] newArray(int length) {
-		return (NByteType[]) Array.newInstance(cls, length);
-	}
-
-	@Override
 	protected NByteType getElement(long offset) {
-		try {
-			return (NByteType) constructor.newInstance(getByte(offset));
-		} catch (InstantiationException e) {
-			throw new IllegalStateException(e);
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
-		} catch (InvocationTargetException e) {
-			throw new IllegalStateException(e.getCause());
-		}
+		return create(getByte(offset));
 	}
 
 	@Override

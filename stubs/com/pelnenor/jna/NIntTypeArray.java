@@ -3,18 +3,11 @@ package com.pelnenor.jna;
 
 import com.pelnenor.lang.NIntType;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 
-public final class NIntTypeArray extends NativeArray<NIntType> {
-	private final Class<?> cls;
-	private final Constructor<?> constructor;
-
+public final class NIntTypeArray extends NTypeArray<NIntType> {
 	public NIntTypeArray(Class<?> cls, int length, Constructor<?> constructor) {
-		super(4, length);
-		this.cls = cls;
-		this.constructor = constructor;
+		super(4, cls, length, constructor);
 	}
 
 	public NIntTypeArray(Class<?> cls, NIntType[] values) {
@@ -23,21 +16,8 @@ public final class NIntTypeArray extends NativeArray<NIntType> {
 	}
 
 	@Override
-	protected NIntType[] newArray(int length) {
-		return (NIntType[]) Array.newInstance(cls, length);
-	}
-
-	@Override
 	protected NIntType getElement(long offset) {
-		try {
-			return (NIntType) constructor.newInstance(getInt(offset));
-		} catch (InstantiationException e) {
-			throw new IllegalStateException(e);
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
-		} catch (InvocationTargetException e) {
-			throw new IllegalStateException(e.getCause());
-		}
+		return create(getInt(offset));
 	}
 
 	@Override

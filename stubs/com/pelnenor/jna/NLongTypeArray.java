@@ -3,18 +3,11 @@ package com.pelnenor.jna;
 
 import com.pelnenor.lang.NLongType;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 
-public final class NLongTypeArray extends NativeArray<NLongType> {
-	private final Class<?> cls;
-	private final Constructor<?> constructor;
-
+public final class NLongTypeArray extends NTypeArray<NLongType> {
 	public NLongTypeArray(Class<?> cls, int length, Constructor<?> constructor) {
-		super(8, length);
-		this.cls = cls;
-		this.constructor = constructor;
+		super(8, cls, length, constructor);
 	}
 
 	public NLongTypeArray(Class<?> cls, NLongType[] values) {
@@ -23,21 +16,8 @@ public final class NLongTypeArray extends NativeArray<NLongType> {
 	}
 
 	@Override
-	protected NLongType[] newArray(int length) {
-		return (NLongType[]) Array.newInstance(cls, length);
-	}
-
-	@Override
 	protected NLongType getElement(long offset) {
-		try {
-			return (NLongType) constructor.newInstance(getLong(offset));
-		} catch (InstantiationException e) {
-			throw new IllegalStateException(e);
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
-		} catch (InvocationTargetException e) {
-			throw new IllegalStateException(e.getCause());
-		}
+		return create(getLong(offset));
 	}
 
 	@Override

@@ -3,18 +3,11 @@ package com.pelnenor.jna;
 
 import com.pelnenor.lang.NShortType;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 
-public final class NShortTypeArray extends NativeArray<NShortType> {
-	private final Class<?> cls;
-	private final Constructor<?> constructor;
-
+public final class NShortTypeArray extends NTypeArray<NShortType> {
 	public NShortTypeArray(Class<?> cls, int length, Constructor<?> constructor) {
-		super(2, length);
-		this.cls = cls;
-		this.constructor = constructor;
+		super(2, cls, length, constructor);
 	}
 
 	public NShortTypeArray(Class<?> cls, NShortType[] values) {
@@ -23,21 +16,8 @@ public final class NShortTypeArray extends NativeArray<NShortType> {
 	}
 
 	@Override
-	protected NShortType[] newArray(int length) {
-		return (NShortType[]) Array.newInstance(cls, length);
-	}
-
-	@Override
 	protected NShortType getElement(long offset) {
-		try {
-			return (NShortType) constructor.newInstance(getShort(offset));
-		} catch (InstantiationException e) {
-			throw new IllegalStateException(e);
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
-		} catch (InvocationTargetException e) {
-			throw new IllegalStateException(e.getCause());
-		}
+		return create(getShort(offset));
 	}
 
 	@Override
