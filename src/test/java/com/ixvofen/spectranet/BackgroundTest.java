@@ -1,21 +1,17 @@
 package com.ixvofen.spectranet;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Message;
 import android.os.Messenger;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvofen.spectranet.shared.AppSettings;
 import com.ixvofen.spectranet.shared.DBHandler;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -56,7 +52,7 @@ public class BackgroundTest {
         uploadSavedJob();
         File up = new File(web.server.dataDir(), "uploads/" + INST + ".zip");
         assertTrue(up.isFile());
-        JSONObject meta = new JSONObject(new String(Files.readAllBytes(new File(up + ".json").toPath())));
+        JSONObject meta = new JSONObject(read(new File(up + ".json")));
         assertEquals("ACC1001", meta.getString("account_id"));
         assertEquals("agent1", meta.getString("USER_NAME"));
         assertEquals("1001", meta.getString("pos_id"));
@@ -80,7 +76,7 @@ public class BackgroundTest {
     @Test
     public void statusPassCompletesUploadedJob() throws Exception {
         uploadSavedJob();
-        File images = new File(Environment.getExternalStorageDirectory(), "KYC_Onboard/images/" + INST);
+        File images = external("KYC_Onboard/images/" + INST);
         // Message 4 (as UploadList sends it) whenever the workers wait: a pass without jobs waits twice.
         waitFor("files deleted", () -> {
             if (workersIdle()) send(MessengerService.MSG_PendingActivation);
@@ -98,7 +94,7 @@ public class BackgroundTest {
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app().getPackageName()));
         idle();
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        assertEquals(today, new AppSettings(app()).getAppSetting("UPDATE_DATE"));
+        assertEquals(today, settings().getAppSetting("UPDATE_DATE"));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(AlarmManager.class))
                 .getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
@@ -110,14 +106,8 @@ public class BackgroundTest {
 
     /** Logs in as agent1, starts the service, saves a job and sends message 3; waits for "Uploaded". */
     private void uploadSavedJob() throws Exception {
-        Activity login = start(Login.class, null).get();
-        type(login, R.id.et_username, "agent1");
-        type(login, R.id.et_password, "Agent@123");
-        click(login, R.id.btn_login);
-        waitFor("dashboard", () -> {
-            Intent next = nextStarted(login);
-            return next != null && new Intent(app(), Dashboard.class).filterEquals(next);
-        });
+        Intent next = logIn(start(Login.class, null).get(), "agent1", "Agent@123");
+        assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
         startService();
         saveJob();
         send(MessengerService.MSG_UPDATE_UI);
@@ -143,18 +133,8 @@ public class BackgroundTest {
         }
     }
 
-    /** What CustomerForm.saveDataToDB leaves: images/<id>/Data.xml and photos, a JOB_TABLE row at STATUS 0. */
+    /** What CustomerForm.saveDataToDB leaves, and its UPLOADED_JOBS row. */
     private void saveJob() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "KYC_Onboard/images/" + INST);
-        dir.mkdirs();
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><IndexTemplate>");
-        String[][] props = {{"account_id", "ACC1001"}, {"INSTANCE_ID", INST}, {"gsm_number", "08091001001"},
-                {"first_name", "Ada"}, {"Created_Date", "17-12-2026 10:00:00"}, {"MESSAGE_ID", "MSG1001"}, {"STAGE", "INIT"}};
-        for (String[] p : props)
-            xml.append("<Properties><PropertyName>").append(p[0]).append("</PropertyName><PropertyValue>")
-                    .append(p[1]).append("</PropertyValue></Properties>");
-        Files.write(new File(dir, "Data.xml").toPath(), xml.append("</IndexTemplate>").toString().getBytes());
-        Files.write(new File(dir, "photo.jpeg").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         HashMap<String, String> job = new HashMap<>();
         job.put("INSTANCE_ID", INST);
         job.put("MESSAGE_ID", "MSG1001");
@@ -162,10 +142,10 @@ public class BackgroundTest {
         job.put("IMSI_NUMBER", "621300000001001");
         job.put("IMEI_NUMBER", "356938035643801");
         job.put("GSM_NUMBER", "08091001001");
-        DBHandler db = new DBHandler(app());
-        assertTrue(db.SaveJob(job, "0", new AppSettings(app()).getAppSetting("userName"), "1",
-                "17-12-2026 10:00:00", "0", "Processing", "INIT", "" + System.currentTimeMillis()));
-        db.SaveUploadedJobs(INST, "1001", "0", "Saved", "17-12-2026 10:00:00", "Saved successfully");
+        assertTrue(TestSupport.saveJob(job, "0", "Processing", "account_id", "ACC1001", "INSTANCE_ID", INST,
+                "gsm_number", "08091001001", "first_name", "Ada", "Created_Date", "17-12-2026 10:00:00",
+                "MESSAGE_ID", "MSG1001", "STAGE", "INIT"));
+        new DBHandler(app()).SaveUploadedJobs(INST, "1001", "0", "Saved", "17-12-2026 10:00:00", "Saved successfully");
     }
 
     /** RETRYCOUNT and MESSAGE of the job while it is still saved (STATUS 0), else nulls. */

@@ -3,7 +3,6 @@ package com.ixvofen.spectranet;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -96,7 +95,7 @@ public class CaptureTest {
             return "Bluetooth pairing successful".equals(ShadowToast.getTextOfLatestToast());
         });
         click(settings, R.id.btn_submit);
-        AppSettings stored = new AppSettings(app());
+        AppSettings stored = settings();
         assertEquals("Evolute", stored.getAppSetting("BIOMETRIC_DEVICE"));
         assertEquals("EVOLUTE FP", stored.getAppSetting("BIO_NAME"));
         assertEquals("00:11:22:33:44:02", stored.getAppSetting("BIO_MAC"));
@@ -113,7 +112,7 @@ public class CaptureTest {
         stroke(screen.getChildAt(0), 20, 20, 200, 120);
         clickText(pad, "Save");
         assertTrue(pad.isFinishing());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "KYC_Onboard/images/INS1001/AGENT_SIGNATURE.jpeg").exists());
+        assertTrue(external("KYC_Onboard/images/INS1001/AGENT_SIGNATURE.jpeg").exists());
         giveBack(form, asked, pad);
         assertEquals(150, thumbnail(form, "AGENT_SIGNATURE").getHeight());
     }
@@ -149,10 +148,10 @@ public class CaptureTest {
         giveBack(form, asked, scan); // its WSQ step: the unlicensed SDK refuses, the finger stays unaccepted
         assertFalse(external("KYC_Onboard/images/INS1001/RT.wsq").exists());
         assertNotEquals(480, thumbnail(form, "RT").getHeight());
-        assertTrue(new String(Files.readAllBytes(external("KYC_Onboard/AuditLog.txt").toPath())).contains("NotActivatedException"));
+        assertTrue(read(external("KYC_Onboard/AuditLog.txt")).contains("NotActivatedException"));
 
         // Biowolf MB05: the reader's own app leaves finger.bmp and finger.wsq; the quality check's licence is refused.
-        Settings settings = start(Settings.class, new Intent().putExtra("Form", "2")).get();
+        Settings settings = openSettings();
         ((Spinner) settings.findViewById(R.id.spi_biometric)).setSelection(3);
         idle();
         click(settings, R.id.btn_submit);
@@ -174,7 +173,7 @@ public class CaptureTest {
     @Test
     public void fingerprintFromTcs2ReachesTheFormAndItsWsqStepIsRefused() throws Exception {
         Intent job = openForm().getIntent();
-        Settings settings = start(Settings.class, new Intent().putExtra("Form", "2")).get();
+        Settings settings = openSettings();
         ((Spinner) settings.findViewById(R.id.spi_biometric)).setSelection(2);
         idle();
         click(settings, R.id.btn_submit);
@@ -196,7 +195,7 @@ public class CaptureTest {
         // its WSQ step: the unlicensed SDK refuses, the finger stays unaccepted
         assertFalse(external("KYC_Onboard/images/INS1001/RT.wsq").exists());
         assertNotEquals(360, thumbnail(form, "RT").getHeight());
-        assertTrue(new String(Files.readAllBytes(external("KYC_Onboard/AuditLog.txt").toPath())).contains("NotActivatedException"));
+        assertTrue(read(external("KYC_Onboard/AuditLog.txt")).contains("NotActivatedException"));
     }
 
     @Test
@@ -219,22 +218,13 @@ public class CaptureTest {
 
     @Test
     public void fingerprintFromBcxReachesTheFormAndItsWsqStepIsRefused() throws Exception {
-        android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        gpsFix();
         CustomerForm form = openForm();
         // The form gets a location fix as it opens, then asks for its licences (refused); the BCX
         // capture shows its progress in the dialog that licensing made.
-        Intent[] service = new Intent[1];
-        waitFor("location service", () -> (service[0] = shadowOf(app()).getNextStartedService()) != null
-                && service[0].getComponent().getClassName().endsWith(".LocationService"));
-        Robolectric.buildService(com.ixvofen.spectranet.location.LocationService.class, service[0]).create().startCommand(0, 1);
-        waitFor("licence answer", () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && form.getString(R.string.msg_licenses_not_obtained)
-                .equals(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        awaitLicenceRefusal();
 
-        Settings settings = start(Settings.class, new Intent().putExtra("Form", "2")).get();
+        Settings settings = openSettings();
         ((Spinner) settings.findViewById(R.id.spi_biometric)).setSelection(1);
         idle();
         click(settings, R.id.btn_submit);
@@ -246,30 +236,23 @@ public class CaptureTest {
         // its WSQ step: the unlicensed SDK refuses, the finger stays unaccepted
         assertFalse(external("KYC_Onboard/images/INS1001/RT.wsq").exists());
         assertNotEquals(360, thumbnail(form, "RT").getHeight());
-        assertTrue(new String(Files.readAllBytes(external("KYC_Onboard/AuditLog.txt").toPath())).contains("NotActivatedException"));
+        assertTrue(read(external("KYC_Onboard/AuditLog.txt")).contains("NotActivatedException"));
     }
 
     /** Settings: the user picks Evolute, a device may turn up in the scan, and the user picks a row of the list. */
     private static Settings pickEvolute(BluetoothDevice found, int row) {
-        Settings settings = start(Settings.class, new Intent().putExtra("Form", "2")).get();
+        Settings settings = openSettings();
         ((Spinner) settings.findViewById(R.id.spi_biometric)).setSelection(4);
-        Intent[] scan = new Intent[1];
-        waitFor("device list", () -> (scan[0] = nextStarted(settings)) != null && scan[0].getComponent() != null);
-        BluetoothScan list = Robolectric.buildActivity(BluetoothScan.class, scan[0]).setup().get();
+        Intent scan = nextActivity(settings, "device list");
+        BluetoothScan list = Robolectric.buildActivity(BluetoothScan.class, scan).setup().get();
         if (found != null) {
             app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found)
                     .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
             idle();
         }
         ((ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, row, row);
-        giveBack(settings, scan[0], list);
+        giveBack(settings, scan, list);
         return settings;
-    }
-
-    private static File external(String path) {
-        File f = new File(Environment.getExternalStorageDirectory(), path);
-        f.getParentFile().mkdirs();
-        return f;
     }
 
     /** A finger for the stand-in readers: slanted ridges, w x h grey bytes or a 24-bit BMP. */
@@ -320,16 +303,9 @@ public class CaptureTest {
     /** Logs in as agent1 (Dashboard fetches the template) and opens job INS1001's form as ValidateNIN does. */
     private CustomerForm openForm() {
         Activity login = start(Login.class, null).get();
-        type(login, R.id.et_username, "agent1");
-        type(login, R.id.et_password, "Agent@123");
-        click(login, R.id.btn_login);
-        Intent[] next = new Intent[1];
-        waitFor("dashboard", () -> (next[0] = nextStarted(login)) != null && next[0].getComponent() != null);
-        // The host binds Dashboard to the app's own MessengerService.
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MessengerService.class),
-                Robolectric.buildService(MessengerService.class).create().get().onBind(null));
-        Robolectric.buildActivity(Dashboard.class, next[0]).setup();
-        waitFor("template", () -> !new AppSettings(app()).getAppSetting("FINGER_PRINTS_CONFIG_SPECTRA").isEmpty());
+        Intent toDashboard = logIn(login, "agent1", "Agent@123");
+        bindMessengerService();
+        startDashboard(toDashboard);
         while (nextStarted(login) != null) ;
         Intent form = new Intent().putExtra("From", 1).putExtra("TemplateKey", "Spectranet")
                 .putExtra("INSTANCE_ID", "INS1001").putExtra("USER_ID", "1001").putExtra("MESSAGE_ID", "MSG1001")

@@ -4,20 +4,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -52,9 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import com.ixvofen.spectranet.location.LocationService;
 import com.ixvofen.spectranet.shared.DBHandler;
 
 
@@ -93,7 +87,7 @@ public class CustomerFormTest {
         tabs.setCurrentTab(1);
         idle();
         assertEquals(0, tabs.getCurrentTab());
-        assertEquals(form.getString(R.string.toast_manditory), toast());
+        assertEquals(form.getString(R.string.toast_manditory), toastText());
 
         fill(form, "first_name", "");
         assertEquals("Field Should not be empty", error(form, "first_name"));
@@ -103,7 +97,7 @@ public class CustomerFormTest {
         assertEquals(form.getString(R.string.alert_emsg2), error(form, "email_id"));
         fill(form, "gender", "Unknown");
         assertEquals("", text(form, "gender"));
-        assertEquals(form.getString(R.string.alert_emsg32), toast());
+        assertEquals(form.getString(R.string.alert_emsg32), toastText());
 
         fillAll(form);
         tabs.setCurrentTab(1);
@@ -123,7 +117,7 @@ public class CustomerFormTest {
     public void dropDownsComeFromTheServerAndLgasFollowTheState() {
         CustomerForm form = openNewJob();
         view(form, "residential_address_lga").performClick();
-        assertEquals("Please select Residential Address State", toast());
+        assertEquals("Please select Residential Address State", toastText());
         pick(form, "residential_address_state", "FCT ABUJA");
         pick(form, "residential_address_lga", "GWAGWALADA");
         assertEquals(3, ((AutoCompleteTextView) view(form, "residential_address_lga")).getAdapter().getCount());
@@ -137,7 +131,7 @@ public class CustomerFormTest {
         CustomerForm form = openNewJob();
         date(form, "date_of_birth", Calendar.getInstance().get(Calendar.YEAR) - 17, 0, 1);
         assertEquals("YYYY-MM-DD", text(form, "date_of_birth"));
-        assertEquals(form.getString(R.string.toast_dateofbirth) + " 18 " + form.getString(R.string.toast_dobyears), toast());
+        assertEquals(form.getString(R.string.toast_dateofbirth) + " 18 " + form.getString(R.string.toast_dobyears), toastText());
         date(form, "date_of_birth", 1990, 3, 12);
         assertEquals("1990-04-12", text(form, "date_of_birth"));
 
@@ -150,25 +144,14 @@ public class CustomerFormTest {
 
     @Test
     public void fingerprintEndsInTheRefusedLicence() throws Exception {
-        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(6.45);
-        fix.setLongitude(3.39);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        gpsFix();
         CustomerForm form = openNewJob();
-        Intent[] location = new Intent[1];
-        waitFor("location service", () -> (location[0] = shadowOf(app()).getNextStartedService()) != null
-                && location[0].getComponent().getClassName().equals(LocationService.class.getName()));
-        Robolectric.buildService(LocationService.class, location[0]).create().startCommand(0, 1);
-        waitFor("licence answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(
-                ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(app().getString(R.string.msg_licenses_not_obtained)));
+        awaitLicenceRefusal();
 
         useBiowolfScanner();
         view(form, "RT").performClick();
         scanFinger(form);
-        assertTrue(new File(images("INS1001"), "RT.wsq").exists());
+        assertTrue(external("KYC_Onboard/images/INS1001/RT.wsq").exists());
         assertEquals(R.drawable.bio_icon_red, shadowOf(((ImageView) view(form, "RT")).getDrawable()).getCreatedFromResId());
     }
 
@@ -176,8 +159,7 @@ public class CustomerFormTest {
     public void discardUnlocksTheJobAndDeletesItsImagesAndBackAsksFirst() throws Exception {
         CustomerForm form = openNewJob();
         assertEquals("1001", account("ACC1001").getString("LOCKED_BY"));
-        File photo = new File(images("INS1001"), "POI.jpeg");
-        photo.getParentFile().mkdirs();
+        File photo = external("KYC_Onboard/images/INS1001/POI.jpeg");
         assertTrue(photo.createNewFile());
         form.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(form.isFinishing());
@@ -204,7 +186,7 @@ public class CustomerFormTest {
         }
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
-        Bitmap saved = BitmapFactory.decodeFile(new File(images("INS1001"), "POI.jpeg").getAbsolutePath());
+        Bitmap saved = BitmapFactory.decodeFile(external("KYC_Onboard/images/INS1001/POI.jpeg").getAbsolutePath());
         assertEquals(750, saved.getWidth());
         assertEquals(1000, saved.getHeight());
         Bitmap thumb = ((BitmapDrawable) ((ImageView) view(form, "POI")).getDrawable()).getBitmap();
@@ -216,7 +198,7 @@ public class CustomerFormTest {
         shadowOf(form).receiveResult(face, 7, new Intent().putExtra("Distance", 40.0));
         view(form, "AGENT_SIGNATURE").performClick();
         Intent signature = started(form, SignatureCapture.class);
-        jpeg(new File(images("INS1001"), "AGENT_SIGNATURE.jpeg"), 600, 300);
+        jpeg(external("KYC_Onboard/images/INS1001/AGENT_SIGNATURE.jpeg"), 600, 300);
         shadowOf(form).receiveResult(signature, 5, null);
         idle();
         for (String image : new String[] {"SUBSCRIBER_PHOTO", "AGENT_SIGNATURE"})
@@ -229,7 +211,7 @@ public class CustomerFormTest {
         fillAll(form);
         form.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         answer(form.getString(R.string.alert_emsg35), R.id.btn_ok);
-        assertEquals(form.getString(R.string.toast_image), toast());
+        assertEquals(form.getString(R.string.toast_image), toastText());
         assertFalse(form.isFinishing());
     }
 
@@ -248,7 +230,7 @@ public class CustomerFormTest {
         code.setText(line.substring(line.length() - 6));
         otp.findViewById(R.id.btn_ok).performClick();
         answer(form.getString(R.string.alert_emsg34), R.id.btn_ok);
-        String data = read(new File(images("INS1003"), "Data.xml"));
+        String data = read(external("KYC_Onboard/images/INS1003/Data.xml"));
         assertTrue(data.contains("<PropertyName>first_name</PropertyName><PropertyValue>Adaeze</PropertyValue>"));
         assertTrue(data.contains("<PropertyName>STAGE</PropertyName><PropertyValue>REJECT</PropertyValue>"));
         Cursor[] job = new Cursor[1];
@@ -280,7 +262,7 @@ public class CustomerFormTest {
         reason.performCompletion();
         otp.findViewById(R.id.btn_ok).performClick();
         answer(form.getString(R.string.alert_emsg34), R.id.btn_ok);
-        String data = read(new File(images("INS1003"), "Data.xml"));
+        String data = read(external("KYC_Onboard/images/INS1003/Data.xml"));
         assertTrue(data.contains("<PropertyName>add_otp_mobile_no</PropertyName><PropertyValue>08099999999</PropertyValue>"));
         assertTrue(data.contains("<PropertyName>bypass_reason</PropertyName><PropertyValue>OTP NOT DELIVERED</PropertyValue>"));
     }
@@ -335,23 +317,10 @@ public class CustomerFormTest {
     /** Launcher → register → log in as agent1 → Dashboard. */
     private void login() {
         Activity reg = start(Registration.class, null).get();
-        pointAt(web.server);
-        type(reg, R.id.et_userName, "agent1");
-        type(reg, R.id.et_mobilenumber, "08031110001");
-        type(reg, R.id.et_emailid, "agent1@kyc.local");
-        type(reg, R.id.et_street, "1 Marina");
-        type(reg, R.id.et_city, "Lagos");
-        click(reg, R.id.btn_register);
-        Activity login = Robolectric.buildActivity(Login.class, started(reg, Login.class)).setup().get();
-        type(login, R.id.et_username, "agent1");
-        type(login, R.id.et_password, "Agent@123");
-        click(login, R.id.btn_login);
-        Intent toDashboard = started(login, Dashboard.class);
-        MessengerService service = Robolectric.buildService(MessengerService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), MessengerService.class), service.onBind(null));
-        dashboard = Robolectric.buildActivity(Dashboard.class, toDashboard).setup().get();
-        idle();
+        register(reg, web.server);
+        Intent toDashboard = logIn(startActivity(started(reg, Login.class)), "agent1", "Agent@123");
+        bindMessengerService();
+        dashboard = startDashboard(toDashboard);
     }
 
     private static CustomerForm openFirstJob(Activity jobs, int listId) {
@@ -370,22 +339,18 @@ public class CustomerFormTest {
 
     /** Settings: the Biowolf MB05 scanner, whose app hands back finger.bmp/finger.wsq. */
     private void useBiowolfScanner() {
-        Activity settings = start(Settings.class, new Intent().putExtra("Form", "2")).get();
+        Activity settings = openSettings();
         Spinner devices = settings.findViewById(R.id.spi_biometric);
         devices.setSelection(((ArrayAdapter<String>) devices.getAdapter()).getPosition("Biowolf MB05"));
-        type(settings, R.id.et_onboard_url, "http");
-        type(settings, R.id.et_unipack_url, "127.0.0.1");
-        type(settings, R.id.et_port, String.valueOf(web.server.port()));
-        click(settings, R.id.btn_submit);
+        fillServer(settings, web.server);
     }
 
     /** The scanner app the form started returns a finger; waits for the form's quality check. */
     private static void scanFinger(CustomerForm form) throws Exception {
         Intent scanner = nextStarted(form);
         assertEquals("com.technocrat.java.api.fingerprint.basic.SampleActivity", scanner.getComponent().getClassName());
-        File dir = new File(Environment.getExternalStorageDirectory(), "Android/.Technocrat");
-        jpeg(new File(dir, "finger.bmp"), 256, 360);
-        java.nio.file.Files.write(new File(dir, "finger.wsq").toPath(), new byte[] {(byte) 0xFF, (byte) 0xA0});
+        jpeg(external("Android/.Technocrat/finger.bmp"), 256, 360);
+        java.nio.file.Files.write(external("Android/.Technocrat/finger.wsq").toPath(), new byte[] {(byte) 0xFF, (byte) 0xA0});
         shadowOf(form).receiveResult(scanner, Activity.RESULT_OK, null);
         Dialog checking = ShadowDialog.getLatestDialog();
         assertTrue(checking instanceof ProgressDialog);
@@ -407,14 +372,6 @@ public class CustomerFormTest {
         pick(form, "residential_address_city", "LAGOS");
         fill(form, "residential_address_street", "1 Marina");
         pick(form, "state_of_origin", "LAGOS");
-    }
-
-    /** Waits for the activity to start the given screen (earlier starts are passed over). */
-    private static Intent started(Activity a, Class<?> cls) {
-        Intent[] i = new Intent[1];
-        waitFor(cls.getSimpleName(), () -> (i[0] = nextStarted(a)) != null && i[0].getComponent() != null
-                && i[0].getComponent().getClassName().equals(cls.getName()));
-        return i[0];
     }
 
     private static View view(Activity a, String tag) {
@@ -536,21 +493,5 @@ public class CustomerFormTest {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(java.nio.file.Files.readAllBytes(file.toPath()));
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString();
-    }
-
-    private static String getString(int id) {
-        return app().getString(id);
-    }
-
-    private static File images(String instance) {
-        return new File(Environment.getExternalStorageDirectory(), "KYC_Onboard/images/" + instance);
     }
 }

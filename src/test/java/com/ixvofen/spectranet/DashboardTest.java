@@ -2,10 +2,8 @@ package com.ixvofen.spectranet;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -13,29 +11,20 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.ixvofen.spectranet.shared.AppSettings;
-import com.ixvofen.spectranet.shared.DBHandler;
 import com.ixvofen.spectranet.shared.TemplateManager;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 
 import static com.ixvofen.spectranet.TestSupport.*;
@@ -50,10 +39,7 @@ public class DashboardTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric binds no real service: hand the bind the service's own binder.
-        MessengerService service = Robolectric.buildService(MessengerService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), MessengerService.class), service.onBind(new Intent()));
+        bindMessengerService();
     }
 
     @Test
@@ -80,7 +66,7 @@ public class DashboardTest {
         type(login, R.id.et_password, "Agent@123");
         click(login, R.id.btn_login);
         waitFor("offline prompt", () -> dialogText(R.id.error_msg) != null);
-        clickDialog(R.id.btn_ok);
+        clickInDialog(R.id.btn_ok);
         startNext(login, "offline dashboard");
         assertNotNull(TemplateManager.getNameFormFields("Spectranet").get("first_name"));
     }
@@ -91,7 +77,7 @@ public class DashboardTest {
         dash.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         idle();
         assertEquals(getString(R.string.common_alert_logout), dialogText(R.id.error_msg));
-        clickDialog(R.id.btn_ok);
+        clickInDialog(R.id.btn_ok);
         waitFor("dashboard closed", dash::isFinishing);
         login();
     }
@@ -146,8 +132,7 @@ public class DashboardTest {
         assertTrue(((TextView) row(rows, 0).findViewById(R.id.tv_InstanceNo)).getText().toString()
                 .startsWith("Subscriber photo is blurred"));
         Intent nin = openJob(rejects, "621300000001003").getIntent();
-        assertTrue(new File(Environment.getExternalStorageDirectory(),
-                "KYC_Onboard/images/INS1003/SUBSCRIBER_PHOTO.jpeg").isFile());
+        assertTrue(external("KYC_Onboard/images/INS1003/SUBSCRIBER_PHOTO.jpeg").isFile());
         assertEquals("REJECT", nin.getStringExtra("STAGE"));
         assertEquals("INS1003", nin.getStringExtra("INSTANCE_ID"));
     }
@@ -218,20 +203,13 @@ public class DashboardTest {
         idle();
     }
 
-    /** A job as the customer form leaves it: Data.xml and a photo under images/, a JOB_TABLE row. */
+    /** A job as the customer form leaves it, of agent1 (signed in). */
     private static void saveJob(String instance, String account, String status, String message) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "KYC_Onboard/images/" + instance);
-        dir.mkdirs();
-        Files.write(new File(dir, "photo.jpeg").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        Files.write(new File(dir, "Data.xml").toPath(), ("<Data><Properties><PropertyName>DesignKey</PropertyName>"
-                + "<PropertyValue>Spectranet</PropertyValue></Properties><Properties><PropertyName>account_id"
-                + "</PropertyName><PropertyValue>" + account + "</PropertyValue></Properties></Data>").getBytes());
         HashMap<String, String> job = new HashMap<>();
         job.put("INSTANCE_ID", instance);
         job.put("ACCOUNT_ID", account);
         job.put("GSM_NUMBER", "0809" + instance);
-        new DBHandler(app()).SaveJob(job, status, "agent1", "1", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                .format(new Date()), "0", message, "INIT", "" + System.currentTimeMillis());
+        TestSupport.saveJob(job, status, message, "DesignKey", "Spectranet", "account_id", account);
     }
 
     private static Activity openNewForm(Dashboard dash) {
@@ -263,51 +241,11 @@ public class DashboardTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.textView1)).getText().toString();
-    }
-
     /** Registers the device once (as a user does on the launcher), then logs in as agent1. */
     private Dashboard login() {
         Activity first = start(Registration.class, null).get();
-        if (!settings().getAppSetting("REGISTERED").equals("true")) {
-            pointAt(web.server);
-            type(first, R.id.et_userName, "agent1");
-            type(first, R.id.et_mobilenumber, "08031110001");
-            type(first, R.id.et_emailid, "agent1@kyc.local");
-            type(first, R.id.et_street, "1 Allen Avenue");
-            type(first, R.id.et_city, "Ikeja");
-            click(first, R.id.btn_register);
-        }
-        Activity login = startNext(first, "login screen");
-        type(login, R.id.et_username, "agent1");
-        type(login, R.id.et_password, "Agent@123");
-        click(login, R.id.btn_login);
-        Dashboard dash = (Dashboard) startNext(login, "dashboard");
-        waitFor("property map", () -> !settings().getAppSetting("THREAD_TIME_JOB_UPLOAD").isEmpty()
-                && shadowOf(app()).peekNextStartedService() != null);
-        return dash;
-    }
-
-    /** The next activity the app started (permission prompts skipped). */
-    private static Intent nextActivity(Activity from, String what) {
-        Intent[] next = new Intent[1];
-        waitFor(what, () -> (next[0] = nextStarted(from)) != null && next[0].getComponent() != null);
-        return next[0];
-    }
-
-    private static Activity startNext(Activity from, String what) {
-        Intent next = nextActivity(from, what);
-        Class<? extends Activity> cls;
-        try {
-            cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        Activity a = Robolectric.buildActivity(cls, next).setup().get();
-        idle();
-        return a;
+        if (!settings().getAppSetting("REGISTERED").equals("true")) register(first, web.server);
+        return startDashboard(logIn(startNext(first, "login screen"), "agent1", "Agent@123"));
     }
 
     private static void tap(Activity a, int listId, int position) {
@@ -315,18 +253,5 @@ public class DashboardTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // lets the drawer's slide end
         idle();
-    }
-
-    private static void clickDialog(int id) {
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
-        idle();
-    }
-
-    private static AppSettings settings() {
-        return new AppSettings(app());
-    }
-
-    private static String getString(int id) {
-        return app().getString(id);
     }
 }

@@ -1,20 +1,13 @@
 package com.ixvofen.spectranet;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
-
-import com.ixvofen.spectranet.shared.AppSettings;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 
 import static com.ixvofen.spectranet.TestSupport.*;
@@ -31,9 +24,9 @@ public class FirstScreensTest {
     public void registrationNeedsEveryFieldThenOpensLogin() {
         Activity reg = startRegistration();
         click(reg, R.id.text_save);
-        Activity settings = startNext(reg);
+        Activity settings = startNext(reg, "settings");
         assertEquals("1", settings.getIntent().getStringExtra("Form"));
-        fillSettings(settings);
+        fillServer(settings, web.server);
         type(reg, R.id.et_userName, "nobody");
         click(reg, R.id.btn_register);
         assertEquals("is required", dialogText(R.id.tv_alertMessage));
@@ -46,7 +39,7 @@ public class FirstScreensTest {
         assertEquals("false", settings().getAppSetting("REGISTERED"));
         type(reg, R.id.et_userName, "agent1");
         click(reg, R.id.btn_register);
-        assertEquals(Login.class.getName(), awaitStarted(reg).getComponent().getClassName());
+        assertEquals(Login.class.getName(), nextActivity(reg, "login screen").getComponent().getClassName());
         assertEquals("true", settings().getAppSetting("REGISTERED"));
     }
 
@@ -54,7 +47,7 @@ public class FirstScreensTest {
     public void settingsFromLoginStoreServerUrls() {
         Activity login = registeredLogin();
         click(login, R.id.tv_setting);
-        Activity settings = startNext(login);
+        Activity settings = startNext(login, "settings");
         type(settings, R.id.et_unipack_url, "");
         click(settings, R.id.btn_submit);
         assertFalse(settings.isFinishing());
@@ -104,7 +97,7 @@ public class FirstScreensTest {
         type(login, R.id.et_password, "Agent@123");
         click(login, R.id.btn_login);
         clickInDialog(R.id.btn_ok);
-        assertEquals(Dashboard.class.getName(), awaitStarted(login).getComponent().getClassName());
+        assertEquals(Dashboard.class.getName(), nextActivity(login, "offline dashboard").getComponent().getClassName());
         assertEquals("offline", settings().getAppSetting("login_type"));
         login = newLogin();
         type(login, R.id.et_password, "Agent@123");
@@ -117,7 +110,7 @@ public class FirstScreensTest {
         Activity login = registeredLogin();
         type(login, R.id.et_username, "agent1");
         click(login, R.id.tv_forgot);
-        Activity forgot = startNext(login);
+        Activity forgot = startNext(login, "forgot password");
         TextView question = forgot.findViewById(R.id.et_forgotpassword_HintQuestion);
         waitFor("hint question", () -> question.getText().toString().equals("What is the name of your first school?"));
         type(forgot, R.id.et_forgotpassword_HintAnswer, "Unity Primary");
@@ -134,7 +127,7 @@ public class FirstScreensTest {
         type(change, R.id.et_newpswd, "Agent@789");
         type(change, R.id.et_confrmpswd, "Agent@789");
         click(change, R.id.btn_submit);
-        Activity login = startActivity(awaitStarted(change));
+        Activity login = startNext(change, "login screen");
         type(login, R.id.et_username, "agent2");
         type(login, R.id.et_password, "Agent@456");
         click(login, R.id.btn_login);
@@ -144,28 +137,11 @@ public class FirstScreensTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static AppSettings settings() {
-        return new AppSettings(app());
-    }
-
-    private void fillSettings(Activity settings) {
-        type(settings, R.id.et_onboard_url, "http");
-        type(settings, R.id.et_unipack_url, "127.0.0.1");
-        type(settings, R.id.et_port, String.valueOf(web.server.port()));
-        click(settings, R.id.btn_submit);
-    }
-
     /** Registers the device through the launcher screen and returns the Login screen it opens. */
     private Activity registeredLogin() {
         Activity reg = startRegistration();
-        pointAt(web.server);
-        type(reg, R.id.et_userName, "agent1");
-        type(reg, R.id.et_mobilenumber, "08031110001");
-        type(reg, R.id.et_emailid, "agent1@kyc.local");
-        type(reg, R.id.et_street, "1 Allen Avenue");
-        type(reg, R.id.et_city, "Ikeja");
-        click(reg, R.id.btn_register);
-        return startActivity(awaitStarted(reg));
+        register(reg, web.server);
+        return startNext(reg, "login screen");
     }
 
     /** Starts the launcher screen and answers its permission prompt with "allow". */
@@ -179,50 +155,5 @@ public class FirstScreensTest {
 
     private static Activity newLogin() {
         return start(Login.class, null).get();
-    }
-
-    /** Types the credentials, taps Login and returns the activity Login started. */
-    private static Intent logIn(Activity login, String user, String password) {
-        type(login, R.id.et_username, user);
-        type(login, R.id.et_password, password);
-        click(login, R.id.btn_login);
-        return awaitStarted(login);
-    }
-
-    private static Intent awaitStarted(Activity a) {
-        Intent[] next = new Intent[1];
-        waitFor("next activity", () -> (next[0] = nextStarted(a)) != null);
-        return next[0];
-    }
-
-    private static Activity startNext(Activity a) {
-        return startActivity(nextStarted(a));
-    }
-
-    private static Activity startActivity(Intent intent) {
-        Activity a = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-        idle();
-        return a;
-    }
-
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void clickInDialog(int id) {
-        waitFor("dialog", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(id) != null;
-        });
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
-        idle();
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString();
     }
 }
