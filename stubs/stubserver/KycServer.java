@@ -37,6 +37,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -580,9 +581,14 @@ public class KycServer implements HttpHandler {
 		return new JSONObject();
 	}
 
+	/** Each state file is replaced whole (written beside it, then moved), so a reader never sees it half written. */
 	private void save() throws Exception {
-		for (Map.Entry<String, JSONObject> e : m_state.entrySet())
-			Files.write(new File(m_dir, e.getKey()).toPath(), e.getValue().toString(2).getBytes(StandardCharsets.UTF_8));
+		for (Map.Entry<String, JSONObject> e : m_state.entrySet()) {
+			File tmp = new File(m_dir, e.getKey() + ".tmp");
+			Files.write(tmp.toPath(), e.getValue().toString(2).getBytes(StandardCharsets.UTF_8));
+			Files.move(tmp.toPath(), new File(m_dir, e.getKey()).toPath(), StandardCopyOption.REPLACE_EXISTING,
+					StandardCopyOption.ATOMIC_MOVE);
+		}
 	}
 
 	private static JSONObject load(File f) throws Exception {
