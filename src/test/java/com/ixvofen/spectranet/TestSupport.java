@@ -175,7 +175,7 @@ public final class TestSupport {
 
     /** Idles the main looper until the condition holds (background threads get to run meanwhile). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000; // generous for a slow two-core machine; only a failing wait takes this long
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
