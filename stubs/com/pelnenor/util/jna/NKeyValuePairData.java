@@ -3,10 +3,8 @@
 package com.pelnenor.util.jna;
 
 import com.pelnenor.jna.HNObject;
-import com.pelnenor.jna.HNString;
 import com.pelnenor.jna.NStructure;
 import com.pelnenor.lang.NObject;
-import com.pelnenor.lang.NTypes;
 import com.sun.jna.Pointer;
 
 import java.util.AbstractMap;
@@ -18,7 +16,8 @@ public final class NKeyValuePairData extends NStructure<Map.Entry> {
 		super(Pointer.SIZE * 2);
 	}
 
-	private static Object toObject(Pointer p) {
+	/** Also used by NNameValuePairData for its value half. */
+	static Object toObject(Pointer p) {
 		if (p == null) {
 			return null;
 		}
@@ -26,7 +25,7 @@ public final class NKeyValuePairData extends NStructure<Map.Entry> {
 		return NObject.toObject(NObject.fromHandle(new HNObject(p), true, false, NObject.class));
 	}
 
-	private static Pointer toHandle(Object value) {
+	static Pointer toHandle(Object value) {
 		NObject obj = NObject.fromObject(value);
 		if (obj == null) {
 			return null;

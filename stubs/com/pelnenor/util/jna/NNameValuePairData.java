@@ -18,27 +18,6 @@ public final class NNameValuePairData extends NStructure<Map.Entry> {
 		super(Pointer.SIZE * 2);
 	}
 
-	private static Object toObject(Pointer p) {
-		if (p == null) {
-			return null;
-		}
-		NObject.ref(new HNObject(p));
-		return NObject.toObject(NObject.fromHandle(new HNObject(p), true, false, NObject.class));
-	}
-
-	private static Pointer toHandle(Object value) {
-		NObject obj = NObject.fromObject(value);
-		if (obj == null) {
-			return null;
-		}
-		NObject.ref(obj.getHandle());
-		Pointer p = obj.getHandle().getPointer();
-		if (obj != value) {
-			obj.dispose();
-		}
-		return p;
-	}
-
 	@Override
 	protected void doDisposeContent() {
 		if (getPointer(0) != null) {
@@ -52,7 +31,7 @@ public final class NNameValuePairData extends NStructure<Map.Entry> {
 
 	@Override
 	protected Map.Entry doGetObject() {
-		return new AbstractMap.SimpleEntry(NTypes.toString(new HNString(getPointer(0))), toObject(getPointer(Pointer.SIZE)));
+		return new AbstractMap.SimpleEntry(NTypes.toString(new HNString(getPointer(0))), NKeyValuePairData.toObject(getPointer(Pointer.SIZE)));
 	}
 
 	@Override
@@ -60,6 +39,6 @@ public final class NNameValuePairData extends NStructure<Map.Entry> {
 		Object key = value.getKey();
 		HNString hName = NTypes.toNativeString(key == null ? null : key.toString());
 		setPointer(0, hName.getPointer());
-		setPointer(Pointer.SIZE, toHandle(value.getValue()));
+		setPointer(Pointer.SIZE, NKeyValuePairData.toHandle(value.getValue()));
 	}
 }
