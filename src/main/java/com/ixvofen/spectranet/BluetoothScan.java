@@ -93,7 +93,7 @@ public class BluetoothScan extends Activity {
         result.putExtra("RSSI", mRssi.get(position));
         result.putExtra("DEVICE_TYPE", String.valueOf(device.getType()));
         result.putExtra("BOND", device.getBondState() == BluetoothDevice.BOND_BONDED
-                ? "Bonded" : getString(R.string.actDiscovery_bond_nothing));
+                ? getString(R.string.actDiscovery_bond_bonded) : getString(R.string.actDiscovery_bond_nothing));
         setResult(RESULT_OK, result);
         finish();
     }

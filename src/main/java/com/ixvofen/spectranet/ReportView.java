@@ -42,9 +42,18 @@ public class ReportView extends AppCompatActivity {
 		ToDate.setText(strDate);
 		FromDate.setText(strPastDate);
 		UserName.setText(getString(R.string.txt_agent) + " " + strUserName);
+		openChart();
 	}
 
+	// The counts are shown as labelled lines in the chart area.
 	private void openChart() {
+		chartLayout = (LinearLayout) findViewById(R.id.chart);
+		TextView activated = new TextView(this);
+		activated.setText(getString(R.string.txt_activated) + " " + m_strAct);
+		chartLayout.addView(activated);
+		TextView notActivated = new TextView(this);
+		notActivated.setText(getString(R.string.txt_not_activated) + " " + m_strNtAct);
+		chartLayout.addView(notActivated);
 	}
 
 	@Override

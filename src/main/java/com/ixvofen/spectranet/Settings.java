@@ -596,6 +596,7 @@ public class Settings extends Activity {
             unregisterReceiver(mPairingRequest);
             AuditLog.AuditLogWriter(m_appSettings.getAppSetting("userName"), "Settings","PairTask", "pair res " + result);
             if (RET_BOND_OK == result.intValue()) {
+                m_appSettings.setAppSetting("BIO_BOND", getString(R.string.actDiscovery_bond_bonded));
                 Toast.makeText(Settings.this, getString(R.string.actMain_msg_bluetooth_Bond_Success), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(Settings.this, getString(R.string.actMain_msg_bluetooth_Bond_fail), Toast.LENGTH_LONG).show();

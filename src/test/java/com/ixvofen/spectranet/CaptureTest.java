@@ -99,6 +99,7 @@ public class CaptureTest {
         assertEquals("Evolute", stored.getAppSetting("BIOMETRIC_DEVICE"));
         assertEquals("EVOLUTE FP", stored.getAppSetting("BIO_NAME"));
         assertEquals("00:11:22:33:44:02", stored.getAppSetting("BIO_MAC"));
+        assertEquals(getString(R.string.actDiscovery_bond_bonded), stored.getAppSetting("BIO_BOND"));
     }
 
     @Test

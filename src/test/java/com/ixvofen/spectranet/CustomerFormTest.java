@@ -75,7 +75,10 @@ public class CustomerFormTest {
         assertNotNull(view(form, "Address Details"));
         assertEquals("08091001001", text(form, "gsm_number"));
         assertTrue(view(form, "gender") instanceof AutoCompleteTextView);
-        assertEquals("YYYY-MM-DD", text(form, "date_of_birth"));
+        // The NIN ValidateNIN verified, and its record's names, birth date and gender.
+        assertEquals("12345678901", text(form, "nin"));
+        assertEquals("Adaeze Chioma Okafor", text(form, "first_name") + " " + text(form, "middle_name") + " " + text(form, "surname"));
+        assertEquals("1990-04-12 Female", text(form, "date_of_birth") + " " + text(form, "gender"));
         for (String image : new String[] {"SUBSCRIBER_PHOTO", "POI", "POA", "AGENT_SIGNATURE", "RT", "LT"})
             assertNotNull(image, form.findViewById(R.id.LLayout_Images).findViewWithTag(image));
     }
@@ -95,8 +98,8 @@ public class CustomerFormTest {
         assertEquals("value should not be less than 2", error(form, "first_name"));
         fill(form, "email_id", "ada@");
         assertEquals(form.getString(R.string.alert_emsg2), error(form, "email_id"));
-        fill(form, "gender", "Unknown");
-        assertEquals("", text(form, "gender"));
+        fill(form, "residential_address_state", "Unknown");
+        assertEquals("", text(form, "residential_address_state"));
         assertEquals(form.getString(R.string.alert_emsg32), toastText());
 
         fillAll(form);
@@ -226,10 +229,7 @@ public class CustomerFormTest {
         code.setText("000000");
         otp.findViewById(R.id.btn_ok).performClick();
         waitFor("refused", () -> "Invalid OTP".equals(dialogText(R.id.tv_alertMessage)));
-        String line = read(new File(web.server.dataDir(), "otp.log")).trim();
-        code.setText(line.substring(line.length() - 6));
-        otp.findViewById(R.id.btn_ok).performClick();
-        answer(form.getString(R.string.alert_emsg34), R.id.btn_ok);
+        enterSentOtp(form, otp);
         String data = read(external("KYC_Onboard/images/INS1003/Data.xml"));
         assertTrue(data.contains("<PropertyName>first_name</PropertyName><PropertyValue>Adaeze</PropertyValue>"));
         assertTrue(data.contains("<PropertyName>STAGE</PropertyName><PropertyValue>REJECT</PropertyValue>"));
@@ -240,6 +240,22 @@ public class CustomerFormTest {
             assertEquals("INS1003", row.getString(row.getColumnIndex("INSTANCE_ID")));
             assertEquals("REJECT", row.getString(row.getColumnIndex("STAGE")));
         }
+    }
+
+    @Test
+    public void jobTheFormSavedIsUploadedFromDrafts() throws Exception {
+        CustomerForm form = openRejectedJob();
+        enterSentOtp(form, submit(form));
+        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 2, 2);
+        SavedCafs drafts = Robolectric.buildActivity(SavedCafs.class, started(dashboard, SavedCafs.class)).setup().get();
+        ListView jobs = drafts.getListView();
+        assertEquals("INS1003", jobs.getItemAtPosition(0));
+        jobs.performItemClick(jobs.getAdapter().getView(0, null, jobs), 0, 0);
+        click(drafts, R.id.text_save);
+        waitFor("upload", () -> "UPLOADED".equals(account("ACC1003").optString("STATE")));
+        JSONObject meta = new JSONObject(read(new File(web.server.dataDir(), "uploads/INS1003.zip.json")));
+        assertEquals("Adaeze", meta.getString("first_name"));
+        assertEquals("REJECT", meta.getString("STAGE"));
     }
 
     @Test
@@ -285,6 +301,14 @@ public class CustomerFormTest {
         thumb.performClick();
         waitFor("OTP dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.et_otp) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the OTP the stand-in sent (the end of its log) and confirms; the form saves the job. */
+    private void enterSentOtp(CustomerForm form, Dialog otp) throws Exception {
+        String line = read(new File(web.server.dataDir(), "otp.log")).trim();
+        ((TextView) otp.findViewById(R.id.et_otp)).setText(line.substring(line.length() - 6));
+        otp.findViewById(R.id.btn_ok).performClick();
+        answer(form.getString(R.string.alert_emsg34), R.id.btn_ok);
     }
 
     /** The OTP dialog's countdown (the agent's SessionExpiryTime, 120 s) runs out. */

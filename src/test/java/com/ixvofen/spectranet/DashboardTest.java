@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +80,15 @@ public class DashboardTest {
         assertEquals(getString(R.string.common_alert_logout), dialogText(R.id.error_msg));
         clickInDialog(R.id.btn_ok);
         waitFor("dashboard closed", dash::isFinishing);
-        login();
+        Dashboard again = login();
+        // The template and property map are stored from the first login: wait for this one's downloads.
+        waitFor("downloads", () -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        web.server.stop();
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        idle();
+        clickInDialog(R.id.btn_ok);
+        waitFor("server error", () -> getString(R.string.txt_error_server).equals(dialogText(R.id.tv_alertMessage)));
+        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -138,21 +147,6 @@ public class DashboardTest {
     }
 
     @Test
-    public void draftIsUploadedByHandAndItsJobIsThenLocked() throws Exception {
-        Dashboard dash = login();
-        Activity newForm = openNewForm(dash);
-        saveJob("INS1001", "ACC1001", "0", "Processing");
-        tap(dash, R.id.gridview, 2);
-        SavedCafs drafts = (SavedCafs) startNext(dash, "drafts");
-        assertEquals("INS1001", drafts.getListView().getItemAtPosition(0));
-        tap(drafts, android.R.id.list, 0);
-        click(drafts, R.id.text_save);
-        waitFor("upload sent", () -> !ShadowDialog.getLatestDialog().isShowing());
-        tapRow(newForm.findViewById(R.id.lv_newform), "621300000001001");
-        waitFor("locked message", () -> "Job Already Locked".equals(dialogText(R.id.error_msg)));
-    }
-
-    @Test
     public void uploadStatusListsJobsThatLeftTheDevice() throws Exception {
         Dashboard dash = login();
         saveJob("INS1001", "ACC1001", "0", "Processing");
@@ -177,8 +171,14 @@ public class DashboardTest {
     }
 
     @Test
-    public void reportCountsTheUsersJobsAndRefusesFutureDates() {
+    public void reportShowsTheCountsOfTheUsersUploadsAndRefusesFutureDates() throws Exception {
         Dashboard dash = login();
+        saveJob("INS1001", "ACC1001", "0", "Processing");
+        tap(dash, R.id.gridview, 2);
+        SavedCafs drafts = (SavedCafs) startNext(dash, "drafts");
+        tap(drafts, android.R.id.list, 0);
+        click(drafts, R.id.text_save);
+        waitFor("upload sent", () -> !ShadowDialog.getLatestDialog().isShowing());
         tap(dash, R.id.gridview, 4);
         Activity report = startNext(dash, "reports");
         Calendar today = Calendar.getInstance();
@@ -189,8 +189,10 @@ public class DashboardTest {
         click(report, R.id.getreport);
         Intent view = nextActivity(report, "report view");
         assertEquals(ReportView.class.getName(), view.getComponent().getClassName());
-        assertEquals("0", view.getStringExtra("Total Number Of Transactions"));
-        assertEquals("agent1", view.getStringExtra("UserName"));
+        assertEquals("1", view.getStringExtra("Total Number Of Transactions"));
+        LinearLayout chart = startActivity(view).findViewById(R.id.chart);
+        assertEquals("Activated: 0", ((TextView) chart.getChildAt(0)).getText().toString());
+        assertEquals("Not Activated: 1", ((TextView) chart.getChildAt(1)).getText().toString());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -21,7 +21,7 @@ public class FirstScreensTest {
     public final Server web = new Server();
 
     @Test
-    public void registrationNeedsEveryFieldThenOpensLogin() {
+    public void registrationNeedsEveryFieldThenOpensLogin() throws Exception {
         Activity reg = startRegistration();
         click(reg, R.id.text_save);
         Activity settings = startNext(reg, "settings");
@@ -38,6 +38,11 @@ public class FirstScreensTest {
         waitFor("refusal", () -> "User nobody is not known to the service".equals(dialogText(R.id.tv_alertMessage)));
         assertEquals("false", settings().getAppSetting("REGISTERED"));
         type(reg, R.id.et_userName, "agent1");
+        web.server.stop();
+        click(reg, R.id.btn_register);
+        waitFor("server error", () -> getString(R.string.txt_error_server).equals(dialogText(R.id.tv_alertMessage)));
+        web.server = startServer();
+        pointAt(web.server);
         click(reg, R.id.btn_register);
         assertEquals(Login.class.getName(), nextActivity(reg, "login screen").getComponent().getClassName());
         assertEquals("true", settings().getAppSetting("REGISTERED"));
@@ -118,6 +123,12 @@ public class FirstScreensTest {
         waitFor("reset", forgot::isFinishing);
         String newPassword = toastText().replaceAll(".*reset to (\\S+)\\..*", "$1");
         assertEquals(ChangePassword.class.getName(), logIn(newLogin(), "agent1", newPassword).getComponent().getClassName());
+        web.server.stop();
+        login = newLogin();
+        type(login, R.id.et_username, "agent1");
+        click(login, R.id.tv_forgot);
+        startNext(login, "forgot password");
+        waitFor("server error", () -> getString(R.string.txt_error_server).equals(dialogText(R.id.tv_alertMessage)));
     }
 
     @Test

@@ -26,9 +26,9 @@ import java.util.Map;
  * </ul>
  * Connect and read timeouts are ObjectAssetManager's web-service timeout in seconds. Cookies
  * from Set-Cookie are kept in SessionID and sent back as Cookie on every call. A failed call
- * (I/O error or HTTP status other than 2xx) is written to the audit log and returns "Server
- * Problem" (UnipackResponse, UploadFile_toUnipac, postData, postCall, validateOTPService), ""
- * (UnicapResponse), null (GetHttpURLResponse_Unicap) or "FAILURE" (fetchUploadedImages).
+ * (I/O error or HTTP status other than 2xx) is written to the audit log and returns "" (UnipackResponse,
+ * postData, postCall, validateOTPService, UnicapResponse), "Server Problem" (UploadFile_toUnipac),
+ * null (GetHttpURLResponse_Unicap) or "FAILURE" (fetchUploadedImages).
  */
 public class KYCWSClient {
 
@@ -45,7 +45,7 @@ public class KYCWSClient {
 
 	public Object UnipackResponse(String strURL, String strBody) {
 		String strResp = post(strURL, strBody);
-		return strResp == null ? SERVER_PROBLEM : strResp;
+		return strResp == null ? "" : strResp;
 	}
 
 	public Object GetHttpURLResponse_Unicap(String strURL, String strBody) {
