@@ -80,9 +80,9 @@ public class DashboardTest {
         assertEquals(getString(R.string.common_alert_logout), dialogText(R.id.error_msg));
         clickInDialog(R.id.btn_ok);
         waitFor("dashboard closed", dash::isFinishing);
+        // Cleared so that login() waits for this Dashboard's own property map download to end.
+        settings().setAppSetting("THREAD_TIME_JOB_UPLOAD", "");
         Dashboard again = login();
-        // The template and property map are stored from the first login: wait for this one's downloads.
-        waitFor("downloads", () -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
         web.server.stop();
         again.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         idle();
