@@ -1469,24 +1469,23 @@ public class CustomerForm extends Activity implements
             Intent intent = getIntent();
             m_hshValues = (HashMap<String, String>) intent.getSerializableExtra("hashmap");
 
-            // The NIN that ValidateNIN verified and its record (OB_DATA) fill the form's fields.
-            if (m_hshValues != null && bundle.getString("NIN") != null) {
-                m_hshValues.put("nin", bundle.getString("NIN"));
-            }
-            if (m_hshValues != null && bundle.getString("OB_DATA") != null) {
-                try {
-                    JSONObject jsonOBData = new JSONObject(bundle.getString("OB_DATA"));
-                    Iterator<String> itrOB = jsonOBData.keys();
-                    while (itrOB.hasNext()) {
-                        String strKey = itrOB.next();
-                        m_hshValues.put(strKey, jsonOBData.getString(strKey));
-                    }
-                } catch (Exception ex) {
-                    CaughtException(ex);
-                }
-            }
-
             if (m_hshValues != null) {
+                // The NIN that ValidateNIN verified and its record (OB_DATA) fill the form's fields.
+                if (bundle.getString("NIN") != null) {
+                    m_hshValues.put("nin", bundle.getString("NIN"));
+                }
+                if (bundle.getString("OB_DATA") != null) {
+                    try {
+                        JSONObject jsonOBData = new JSONObject(bundle.getString("OB_DATA"));
+                        Iterator<String> itrOB = jsonOBData.keys();
+                        while (itrOB.hasNext()) {
+                            String strKey = itrOB.next();
+                            m_hshValues.put(strKey, jsonOBData.getString(strKey));
+                        }
+                    } catch (Exception ex) {
+                        CaughtException(ex);
+                    }
+                }
                 m_strGSMNumber = m_hshValues.get("gsm_number");
                 m_strIMSINumber = m_hshValues.get("imsi_number");
                 m_strIMEINumber = m_hshValues.get("imei_number");
