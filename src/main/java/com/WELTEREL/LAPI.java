@@ -191,8 +191,11 @@ public class LAPI {
     		File file = new File(Androiddir, filename);
     		try {
     			FileOutputStream fos = new FileOutputStream(file);
-    			fos.write(buffer, 0, nSize);
-    			fos.close();
+    			try {
+    				fos.write(buffer, 0, nSize);
+    			} finally {
+    				fos.close();
+    			}
     		} catch (Exception e) {
     			ret = false;
     		}
