@@ -211,7 +211,7 @@ public class ChangePassword extends Activity implements ITaskCompleteListener{
 
     /**
      * All four values must be non-blank after trimming, and the new and confirmation passwords
-     * must match ignoring case ("Abc1" matches "abc1"). Any exception is logged and gives false.
+     * must match exactly, including case. Any exception is logged and gives false.
      */
     public boolean validation() {
         boolean bSuccess = false;
@@ -223,7 +223,7 @@ public class ChangePassword extends Activity implements ITaskCompleteListener{
                 strMsg =  getString(R.string.common_alert_check1);
                 m_alert.AppAlert(getString(R.string.common_alert_etitle), strMsg, "1");
             } else {
-                if(!m_strNewPswd.equalsIgnoreCase(m_strConfrmPswd)) {
+                if(!m_strNewPswd.equals(m_strConfrmPswd)) {
                     strMsg =  getString(R.string.alert_emsg5);
                     m_alert.errorAlert(getString(R.string.alert_invalid_operation), strMsg);
                 } else {
@@ -335,8 +335,9 @@ public class ChangePassword extends Activity implements ITaskCompleteListener{
                         }
                     }
                 } catch (Exception e) {
-                    // JSON parse errors and task failures are only printed, and no alert is shown.
+                    // JSON parse errors and task failures are printed and shown as a server error.
                     e.printStackTrace();
+                    m_alert.AppAlert("Error",getString(R.string.txt_error_server),"1");
                 }
             }
         }

@@ -136,6 +136,9 @@ public class FirstScreensTest {
         Activity change = startActivity(logIn(registeredLogin(), "agent2", "Agent@456"));
         type(change, R.id.et_oldpswd, "Agent@456");
         type(change, R.id.et_newpswd, "Agent@789");
+        type(change, R.id.et_confrmpswd, "agent@789");
+        click(change, R.id.btn_submit);
+        assertEquals(getString(R.string.alert_emsg5), dialogText(R.id.error_msg));
         type(change, R.id.et_confrmpswd, "Agent@789");
         click(change, R.id.btn_submit);
         Activity login = startNext(change, "login screen");
