@@ -274,7 +274,7 @@ public class CustomReport extends Activity implements ITaskCompleteListener{
 				
 				// A reply of the form "data~4-6-10" yields Not Activated 4, Activated 6 and Total
 				// 10. Any other first token shows the second token as the error text.
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String[] strArr;
 				switch(nCase) {
 					case 12:
