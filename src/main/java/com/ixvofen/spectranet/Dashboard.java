@@ -21,6 +21,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -57,9 +58,11 @@ import com.ixvofen.spectranet.shared.TemplateManager;
 import com.ixvofen.spectranet.shared.XMLParser;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -107,6 +110,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 	DrawerGarment mDrawerGarment;
 	public static final int DEVICE_NOTCONNECTED = -100;
 	File mIncompleteFile;
+	boolean m_bTemplateParsed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -209,6 +213,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 
 	@Override
 	protected void onDestroy() {
+		doUnbindService();
 		super.onDestroy();
 		
 	}
@@ -351,10 +356,12 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 						int nRespnseHashcode = strResult.hashCode();
 						if (nWsdlHash != nRespnseHashcode) {
 							JSONObject rs = new JSONObject(strResult);
-							editor.putInt("IndexTemplateStructure",
-									strResult.hashCode());
-							editor.commit();
 							ParseIndexTemplate(strResult, "Spectranet");
+							if (m_bTemplateParsed) {
+								editor.putInt("IndexTemplateStructure",
+										strResult.hashCode());
+								editor.commit();
+							}
 						} else {
 							m_Eform = new TemplateManager(this);
 							m_Eform.putDropDowns();
@@ -543,9 +550,20 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 
 	};
 	
+	private void closeStream(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public void Write_To_Disc(String strdata, File filepath) {
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(
+			out = new FileOutputStream(
 					filepath.getAbsoluteFile());
 			byte[] nbyte = strdata.getBytes();
 			out.write(nbyte, 0, nbyte.length);
@@ -555,6 +573,9 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 		catch (Exception e) {
 			Log.e("ERROR", e.toString());
 			e.printStackTrace();
+		}
+		finally {
+			closeStream(out);
 		}
 	}
 	
@@ -660,6 +681,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 	}
 	
 	public void ParseIndexTemplate(String strIndexTemplate, String Templatekey) {
+		m_bTemplateParsed = false;
 		try {
 			JSONObject Jparent = new JSONObject(strIndexTemplate);
 			m_Eform = new TemplateManager(this);
@@ -667,6 +689,9 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 			Iterator<String> keysIterator = Jparent.keys();
 			while (keysIterator.hasNext()) {
 				String keyStr = keysIterator.next();
+				if (keyStr.equals("DD_DATA") || keyStr.equals("SHOW_FIELDS")) {
+					continue;
+				}
 				String valueStr = Jparent.getString(keyStr);
 				if (valueStr == null) {
 					valueStr = "";
@@ -705,7 +730,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 								strDataType = "datefield";
 							}
 							strFormStructure = strFormStructure
-									+ "<alphaProperty>" + strAllowedValues
+									+ "<alphaProperty>" + TextUtils.htmlEncode(strAllowedValues)
 									+ "</alphaProperty>";
 						} else if (strDataType.equalsIgnoreCase("DD")) {
 							strDataType = "combo";
@@ -717,9 +742,9 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 							for (int y = 0; y < nCombolength; y++) {
 								String strItem = ComboItems[y];
 								ComboItemsData = ComboItemsData
-										+ strItem.trim() + "~";
+										+ TextUtils.htmlEncode(strItem.trim()) + "~";
 								ComboValueFieldsData = ComboValueFieldsData
-										+ strItem.trim() + "~";
+										+ TextUtils.htmlEncode(strItem.trim()) + "~";
 							}
 							if (!ComboItemsData.equalsIgnoreCase("")) {
 								ComboItemsData = ComboItemsData.substring(0,
@@ -741,7 +766,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 						strFormStructure = strFormStructure + "<xtype>"
 								+ strDataType + "</xtype>";
 						strFormStructure = strFormStructure + "<fieldLabel>"
-								+ strfieldLabel + "</fieldLabel>";
+								+ TextUtils.htmlEncode(strfieldLabel) + "</fieldLabel>";
 						String strkeyname = JsonItem.getString("NAME");
 						strFormStructure = strFormStructure + "<name>"
 								+ strkeyname + "</name>";
@@ -982,6 +1007,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 			
 			}
 
+			m_bTemplateParsed = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			AuditLog.AuditLogWriter(m_strUsername,
@@ -1000,8 +1026,9 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 				LogoutAlert(getString(R.string.common_alert_logout));
 
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
@@ -1205,9 +1232,10 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 	private String ReadLogFileData(String filePath) {
 		String strLogData = "";
 		File auditLogFile = new File(filePath);
+		BufferedReader reader = null;
 		try {
 			if (auditLogFile.exists()) {
-				BufferedReader reader = new BufferedReader(new FileReader(
+				reader = new BufferedReader(new FileReader(
 						filePath));
 				StringBuilder strbuilder = new StringBuilder();
 				int nlen1;
@@ -1223,6 +1251,8 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeStream(reader);
 		}
 		return strLogData;
 
@@ -1284,10 +1314,11 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 	
 	private JSONObject readNIMC() {
 		JSONObject jsonObject = null;
+		BufferedReader bufferedReader = null;
 		try {
 			File nimcFile = new File(new File(Environment.getExternalStorageDirectory(),
 					"KYC_Onboard/incomplete/"), "nimc.txt");
-			BufferedReader bufferedReader = new BufferedReader(new FileReader(nimcFile));
+			bufferedReader = new BufferedReader(new FileReader(nimcFile));
 
 			StringBuilder stringBuilder = new StringBuilder();
 			String line;
@@ -1303,6 +1334,8 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeStream(bufferedReader);
 		}
 		return jsonObject;
 	}
