@@ -237,7 +237,7 @@ public class ForgotPassword extends Activity implements ITaskCompleteListener{
 						 {
 							 // Message is read only when Data is present. Otherwise strResponse
 							 // stays "" and a failed status shows an alert with no message.
-							 strResponse =  jsonObj.getJSONObject("Data").getString("Message");
+							 strResponse =  jsonObj.getJSONObject("Data").optString("Message");
 						 }
 						 
 						 if(strStatus!=null && strStatus.equalsIgnoreCase("success")){
@@ -278,7 +278,10 @@ public class ForgotPassword extends Activity implements ITaskCompleteListener{
 									
 			}
 			catch(Exception e)
-			{}
+			{
+				Log.e("ERROR", e.toString());
+				m_alert.AppAlert("Error", getString(R.string.txt_error_server), "1");
+			}
 		}
 	}
 
