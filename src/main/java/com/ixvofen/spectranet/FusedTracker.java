@@ -85,6 +85,16 @@ public class FusedTracker extends Activity implements	GoogleApiClient.Connection
     protected void onPause() 
     {
         super.onPause();
+        if (googleApiClient != null && googleApiClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+    }
+
+    @Override
+    protected void onStop() 
+    {
+        super.onStop();
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
     }
  // Connect to GoogleLocation API
     @Override
@@ -104,8 +114,10 @@ public class FusedTracker extends Activity implements	GoogleApiClient.Connection
     {
         // Create the location request
         locationRequest = LocationRequest.create()
-                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        // Only the priority is set on this request.
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(UPDATE_INTERVAL)
+                .setFastestInterval(FASTEST_INTERVAL);
+        // The priority and the update intervals are set on this request.
         AuditLog.AuditLogWriter("", "GEOLocation", "startLocationUpdates","started...");
         // Request location updates
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
@@ -122,6 +134,8 @@ public class FusedTracker extends Activity implements	GoogleApiClient.Connection
         // Refer to the javadoc for ConnectionResult to see what error codes might be returned in
         // onConnectionFailed.
     	AuditLog.AuditLogWriter("", "GEOLocation", "onConnectionFailed","");
+    	setResult(RESULT_CANCELED);
+    	finish();
     }
 
     //Handling location updates

@@ -10,4 +10,6 @@ public interface FusedLocationProviderApi {
     Location getLastLocation(GoogleApiClient client);
 
     void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener);
+
+    void removeLocationUpdates(GoogleApiClient client, LocationListener listener);
 }

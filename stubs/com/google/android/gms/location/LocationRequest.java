@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' LocationRequest (not available to this build): the request's
-// priority decides which LocationManager providers the stand-in fused provider listens to
-// (see LocationServices).
+// priority decides which LocationManager providers the stand-in fused provider listens to, and the
+// interval is the providers' minimum time between fixes (see LocationServices). LocationManager has
+// no fastest interval; it is kept only as the request's value.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -8,6 +9,8 @@ public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+    long interval;
+    long fastestInterval;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -15,6 +18,16 @@ public class LocationRequest {
 
     public LocationRequest setPriority(int priority) {
         this.priority = priority;
+        return this;
+    }
+
+    public LocationRequest setInterval(long millis) {
+        this.interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        this.fastestInterval = millis;
         return this;
     }
 }

@@ -3,7 +3,8 @@
 // network providers' last known locations; requesting updates delivers that last location at once
 // (on the main looper) and then every fix the providers report - GPS and network
 // for PRIORITY_HIGH_ACCURACY, network only otherwise - while the client stays connected (after
-// GoogleApiClient.disconnect() the provider listeners remove themselves).
+// GoogleApiClient.disconnect() the provider listeners remove themselves), until
+// removeLocationUpdates removes the listener's provider listeners.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -12,6 +13,11 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -19,6 +25,7 @@ public class LocationServices {
     public static final Api API = new Api("LocationServices.API");
 
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {
+        private final Map<LocationListener, List<android.location.LocationListener>> providerListeners = new HashMap<>();
 
         @Override
         public Location getLastLocation(GoogleApiClient client) {
@@ -50,7 +57,7 @@ public class LocationServices {
             for (String provider : manager.getAllProviders()) {
                 if (provider.equals(LocationManager.NETWORK_PROVIDER)
                         || (provider.equals(LocationManager.GPS_PROVIDER) && request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY)) {
-                    manager.requestLocationUpdates(provider, 0L, 0f, new android.location.LocationListener() {
+                    android.location.LocationListener providerListener = new android.location.LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             if (client.isConnected()) {
@@ -59,7 +66,22 @@ public class LocationServices {
                                 manager.removeUpdates(this);
                             }
                         }
-                    }, Looper.getMainLooper());
+                    };
+                    if (!providerListeners.containsKey(listener)) {
+                        providerListeners.put(listener, new ArrayList<android.location.LocationListener>());
+                    }
+                    providerListeners.get(listener).add(providerListener);
+                    manager.requestLocationUpdates(provider, request.interval, 0f, providerListener, Looper.getMainLooper());
+                }
+            }
+        }
+
+        @Override
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            List<android.location.LocationListener> listeners = providerListeners.remove(listener);
+            if (listeners != null) {
+                for (android.location.LocationListener providerListener : listeners) {
+                    locationManager(client).removeUpdates(providerListener);
                 }
             }
         }
