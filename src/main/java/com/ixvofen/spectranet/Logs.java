@@ -212,11 +212,7 @@ public class Logs extends Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK){
-			finish();
-			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	
