@@ -214,10 +214,13 @@ public class MessengerService extends Service {
  	{
  		Calendar calendar = Calendar.getInstance();
  		calendar.setTimeInMillis(System.currentTimeMillis());
- 		// Calendar is lenient, so hour 24 rolls over to 00 of the next day while keeping the
- 		// current minutes and seconds; at 15:42:10 the first alarm fires at 00:42:10 tomorrow,
+ 		// Calendar is lenient, so hour 24 rolls over to 00 of the next day; with minutes,
+ 		// seconds and milliseconds cleared, the first alarm fires at 00:00:00 tomorrow,
  		// then every 86400000 ms (24 h).
  		calendar.set(Calendar.HOUR_OF_DAY, 24);
+ 		calendar.set(Calendar.MINUTE, 0);
+ 		calendar.set(Calendar.SECOND, 0);
+ 		calendar.set(Calendar.MILLISECOND, 0);
  
  		// Repeating on midnight
          m_AlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
