@@ -440,6 +440,7 @@ public class NewForm extends Activity implements ITaskCompleteListener
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				m_alert.AppAlert("Error", getString(R.string.txt_error_server), "1");
 			}
 		}
 	}
@@ -489,8 +490,8 @@ public class NewForm extends Activity implements ITaskCompleteListener
 			cursor.close();
 		}
 		
-		// The adapter is replaced only when jobs exist; with none the previous adapter stays
-		// attached.
+		// The adapter is replaced on every load, so the list view is never left holding a changed
+		// list without notice.
 		if(newFormRow.size()>0)
 		{
 			adapter = new NewFormAdapter(NewForm.this, newFormRow);
@@ -498,6 +499,8 @@ public class NewForm extends Activity implements ITaskCompleteListener
 		}
 		else
 		{
+			adapter = new NewFormAdapter(NewForm.this, newFormRow);
+			lv_newform.setAdapter(adapter);
 			m_alert.showToast("No Jobs Available");
 		}
 	}
@@ -586,7 +589,7 @@ public class NewForm extends Activity implements ITaskCompleteListener
 		View view = inflater.inflate(R.layout.offline_login, null, false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transperant));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transperant)));
 		TextView text = (TextView) dialog.findViewById(R.id.error_title);
 		text.setText("Child Accounts");
 		text.setTypeface(m_TypeaFace_Light);
