@@ -239,10 +239,12 @@ public class Registration extends Activity implements ITaskCompleteListener{
 		if (Build.VERSION.SDK_INT >= 23) {
 			// The results are summed because a granted check is 0 and a denied one is -1, so any
 			// nonzero total requests all five PERMISSIONS together under request code 1.
-			int permissionCheck = checkSelfPermission("Manifest.permission.WRITE_EXTERNAL_STORAGE");
-			permissionCheck += checkSelfPermission("Manifest.permission.READ_PHONE_STATE");
+			int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			permissionCheck += checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 			if (permissionCheck != 0) {
 				requestPermissions(PERMISSIONS, PERMISSION_ALL);
+			} else {
+				createLogFile();
 			}
 		}
 	}
@@ -564,9 +566,9 @@ public class Registration extends Activity implements ITaskCompleteListener{
 					strResult = (String)objResult;
 				}
 				
-				// The case is read from the m_task field rather than the task argument. Only case
+				// The case is read from the task argument. Only case
 				// 7 is handled; any other result is ignored after logging.
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 
 				AuditLog.AuditLogWriter(m_appSettings.getAppSetting("userName"),"Registration", "OnTask", "Result : " + strResult);
 
@@ -668,7 +670,7 @@ public class Registration extends Activity implements ITaskCompleteListener{
 	}
 
 	private boolean eMailValidation(String strMailId){
-		Pattern emailPattern =Pattern.compile("^[a-zA-Z0-9_.]+[a-zA-Z0-9]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$");
+		Pattern emailPattern =Pattern.compile("^[a-zA-Z0-9_.]*[a-zA-Z0-9]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$");
 		Matcher emailMatcher = emailPattern.matcher(strMailId);
 
 		return emailMatcher.matches() ;

@@ -158,12 +158,10 @@ public class FirstScreensTest {
         return startNext(reg, "login screen");
     }
 
-    /** Starts the launcher screen and answers its permission prompt with "allow". */
+    /** Starts the launcher screen; with its permissions granted it asks for none. */
     private static Activity startRegistration() {
         Activity reg = start(Registration.class, null).get();
-        assertNotNull(nextStarted(reg));
-        String[] asked = shadowOf(reg).getLastRequestedPermission().requestedPermissions;
-        reg.onRequestPermissionsResult(1, asked, new int[asked.length]);
+        assertNull(shadowOf(reg).getLastRequestedPermission());
         return reg;
     }
 
