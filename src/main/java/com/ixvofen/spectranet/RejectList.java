@@ -259,12 +259,15 @@ public class RejectList extends Activity implements ITaskCompleteListener{
 			}
 			cursor.close();
 		}
-		// The adapter holds this same list, not a copy. With no rows the adapter is not replaced,
-		// and only a toast is shown.
+		// The adapter holds this same list, not a copy. With no rows the adapter is not replaced;
+		// it is notified of the change and a toast is shown.
 		if (RejectListRow.size() > 0) {
 			adapter = new RejectListAdapter(this, RejectListRow);
 			lv_RejectList.setAdapter(adapter);
 		}else{
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			m_alert.showToast("No Jobs Available");
 		}
 	}
@@ -341,6 +344,7 @@ public class RejectList extends Activity implements ITaskCompleteListener{
 					m_strAccountId = row.getACCOUNT_ID();
 					m_strMessageId = row.getMESSAGE_ID();
 					m_strInstanceId = row.getINSTANCE_NO();
+					m_strSubscriberType = row.getSubscriberType();
 					if(NetWorkStatus.getNetWorkStatus()){						
 						// Each instance ID gets one folder. The zip is saved next to it as the
 						// folder path plus ".zip", and unpackZip strips that extension, so the
@@ -411,7 +415,7 @@ public class RejectList extends Activity implements ITaskCompleteListener{
         
         @Override
         protected void onPostExecute(Boolean bResult) {
-        	mProgressDialog.hide();
+        	mProgressDialog.dismiss();
         	AuditLog.AuditLogWriter(m_appSettings.getAppSetting("userName"),"RejectList","DownloadZipTask", "After zip file process");
         	// A failed download or unpack only shows a toast. The account request below still runs
         	// if the network is up.

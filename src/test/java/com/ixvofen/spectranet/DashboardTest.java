@@ -144,6 +144,7 @@ public class DashboardTest {
         assertTrue(external("KYC_Onboard/images/INS1003/SUBSCRIBER_PHOTO.jpeg").isFile());
         assertEquals("REJECT", nin.getStringExtra("STAGE"));
         assertEquals("INS1003", nin.getStringExtra("INSTANCE_ID"));
+        assertEquals("PREPAID", nin.getStringExtra("SUBSCRIBER_TYPE"));
     }
 
     @Test
