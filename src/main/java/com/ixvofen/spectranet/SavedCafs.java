@@ -423,7 +423,9 @@ public class SavedCafs extends ListActivity implements ITaskCompleteListener {
 			} else {
 				if (m_lstSimNumbers.size() > 0) {
 					m_strJobId = m_lstSimNumbers.get(0);
-					uploadImages(m_strJobId);
+					if (!uploadImages(m_strJobId).equals("0")) {
+						m_alert.AppAlert("Error", "Unable to create upload file", "1");
+					}
 				}
 
 			}
@@ -610,6 +612,8 @@ public class SavedCafs extends ListActivity implements ITaskCompleteListener {
 					
 					setupTask(strArr);
 
+				} else {
+					strReturn = "-1";
 				}
 			} else {
 				AuditLog.AuditLogWriter(
