@@ -332,7 +332,7 @@ public class Settings extends Activity {
         m_etOnboard.setText(m_appSettings.getAppSetting("Protocol"));
 
         m_etUnipack = (EditText) findViewById(R.id.et_unipack_url);
-        m_etOnboard.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        m_etUnipack.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         m_etUnipack.setTypeface(m_TypeaFace_Light);
         m_etUnipack.clearFocus();
         m_etUnipack.setScroller(new Scroller(getApplicationContext()));
@@ -660,7 +660,7 @@ public class Settings extends Activity {
                     iWait -= miSLEEP_TIME;
                     SystemClock.sleep(miSLEEP_TIME);
                 }
-                if (iWait < 0) {
+                if (!mBT.isEnabled()) {
                     return Integer.valueOf(RET_BLUETOOTH_START_FAIL);
                 }
             }
