@@ -262,6 +262,9 @@ public class ValidateNIN extends Activity implements ITaskCompleteListener
                 int m_nCase = m_task.m_nCase;
 
                 m_strNINStatus = "fail";
+                jsonOBData = null;
+                jsonNIMCData = null;
+                jsonMatchingFields = null;
 
                 if(strResult == null)
                 {
@@ -361,6 +364,7 @@ public class ValidateNIN extends Activity implements ITaskCompleteListener
             catch (Exception e)
             {
                 e.printStackTrace();
+                m_alert.showToast("Invalid response from server");
             }
         }
     }
@@ -393,8 +397,14 @@ public class ValidateNIN extends Activity implements ITaskCompleteListener
 				file.delete();
  			
  			FileWriter writer = (new FileWriter(file));
- 			writer.write(jsonObject.toString());
- 			writer.close();
+ 			try
+ 			{
+ 				writer.write(jsonObject.toString());
+ 			}
+ 			finally
+ 			{
+ 				writer.close();
+ 			}
  		}
 		catch (Exception e)
 		{
