@@ -136,7 +136,7 @@ public class AlertClass {
 		
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transperant));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.transperant)));
 		
 		TextView text = (TextView) dialog.findViewById(R.id.error_title);
 		text.setText(Title);
@@ -184,7 +184,7 @@ public class AlertClass {
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transperant));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.transperant)));
 		
 		GradientDrawable gdDefault = new GradientDrawable();
 		// The corner radius is in pixels, not dp.
@@ -263,7 +263,7 @@ public class AlertClass {
 			
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setContentView(view);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transperant));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.transperant)));
 			
 			TextView text = (TextView) dialog.findViewById(R.id.error_title);
 			text.setText(Title);
