@@ -24,6 +24,7 @@ public class AuditLog {
 			
 			auditLogFile = new File(AuditLogFilePath);
 			fileWriter = new FileWriter(auditLogFile, true);
+			fileWriter.close();
 			
 		} catch (Exception e) {
 			
@@ -39,7 +40,7 @@ public class AuditLog {
 	    
 		BufferedWriter bufferedWriter = null;
 		Date date = new Date();
-        SimpleDateFormat sdf= new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        SimpleDateFormat sdf= new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         String strTimeAndDate=sdf.format(date);
 		
 		try {
