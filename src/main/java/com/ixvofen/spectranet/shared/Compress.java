@@ -48,6 +48,9 @@ public class Compress
     {    	
     	FileOutputStream fileOuputStream = new FileOutputStream(m_strInputPath + ".zip");
         ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOuputStream));
+        boolean done = false;
+        try
+        {
         // list returns null when the path is not a readable directory. The loop then throws, and
         // zip catches it.
         String file[] = fileDir.list();
@@ -67,6 +70,8 @@ public class Compress
         	{
         		FileInputStream fileInputStream = new FileInputStream(file[i]);
         		BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, BUFFER);
+        		try
+        		{
         		// Entries use only the file name, so the archive has no folders.
         		ZipEntry zipentry = new ZipEntry(file[i].substring(file[i].lastIndexOf("/")+1));
         		zipOutputStream.putNextEntry(zipentry);
@@ -75,10 +80,31 @@ public class Compress
         		{
         			zipOutputStream.write(data, 0, count);
         		}
-        		bufferedInputStream.close();
+        		}
+        		finally
+        		{
+        			bufferedInputStream.close();
+        		}
         	}
         }
         zipOutputStream.close();
+        done = true;
+        }
+        finally
+        {
+        	if(!done)
+        	{
+        		try
+        		{
+        			zipOutputStream.close();
+        		}
+        		catch(IOException e)
+        		{
+        			Log.w("Compress", "close failed", e);
+        		}
+        		new File(m_strInputPath + ".zip").delete();
+        	}
+        }
         
     } 
 
