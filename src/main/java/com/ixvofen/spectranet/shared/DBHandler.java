@@ -115,6 +115,7 @@ public class DBHandler {
 					// Leaves the days newest first.
 					sortDates(dates);
 				}
+				cur.close();
 			}
 			
 		}
@@ -166,6 +167,7 @@ public class DBHandler {
 						logList = setListOrderByDates(logList);
 						logs.put(date, logList);
 					}
+					c.close();
 				}
 
 			}
