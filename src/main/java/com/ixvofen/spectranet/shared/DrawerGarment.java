@@ -296,7 +296,7 @@ public class DrawerGarment extends FrameLayout {
 					closeDrawer();
 				}
 			} else {
-				if (mDecorOffsetX > screenWidth / 2.) {
+				if (mDecorOffsetX > mDrawerWidth / 2.) {
 					mDrawerOpened = false;
 					openDrawer();
 				} else {
