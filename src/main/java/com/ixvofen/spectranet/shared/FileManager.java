@@ -27,12 +27,18 @@ public class FileManager
             byte[]              abData          = new byte[ BUFFER_SIZE_IN ];
             int                 nBytes          = -1;
 
-            while ( (nBytes = oBIS.read( abData, 0, BUFFER_SIZE_IN )) != -1 )
+            try
             {
-                strBuffer.append( Base64New.encode( abData, 0, nBytes ) );
+                while ( (nBytes = oBIS.read( abData, 0, BUFFER_SIZE_IN )) != -1 )
+                {
+                    strBuffer.append( Base64New.encode( abData, 0, nBytes ) );
+                }
             }
-            oBIS.close();
-            oStream.close();
+            finally
+            {
+                oBIS.close();
+                oStream.close();
+            }
         }
         catch ( Exception eExc )
         {
@@ -63,13 +69,19 @@ public class FileManager
             char[]              acData          = new char[ BUFFER_SIZE_IN ];
             int                 nBytes          = -1;
 
-            while ( (nBytes = reader.read( acData, 0, BUFFER_SIZE_IN )) != -1 )
+            try
             {
-                strBuffer.append( acData, 0, nBytes );
+                while ( (nBytes = reader.read( acData, 0, BUFFER_SIZE_IN )) != -1 )
+                {
+                    strBuffer.append( acData, 0, nBytes );
+                }
             }
-            reader.close();
-            oReader.close();
-            oStream.close();
+            finally
+            {
+                reader.close();
+                oReader.close();
+                oStream.close();
+            }
         }
         catch ( Exception eExc )
         {
