@@ -55,7 +55,7 @@ public class KYCTask extends TaskBase<String, Object>
 				Date dStartTime = new Date();
 				// Durations are later recomputed from these formatted strings, so they have
 				// whole-second resolution only.
-				SimpleDateFormat simpleDtFrmt = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+				SimpleDateFormat simpleDtFrmt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				String strUploadStartTime = simpleDtFrmt.format(dStartTime);
 				AuditLog.AuditLogWriter("Agent Authentication", "", "Start Time", strUploadStartTime);
 				objRet = m_WSClient.GetHttpURLResponse_Unicap(arg[1], arg[2]);
@@ -73,7 +73,7 @@ public class KYCTask extends TaskBase<String, Object>
 				m_nCase = 4;
 				publishProgress(new String[] { mResources.getString(R.string.task_ekyc) });
 				Date dStartTime1 = new Date();
-				SimpleDateFormat simpleDtFrmt1 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+				SimpleDateFormat simpleDtFrmt1 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				String strUploadStartTime1 = simpleDtFrmt1.format(dStartTime1);
 				AuditLog.AuditLogWriter("Subscirber Authentication", "", "Start Time", strUploadStartTime1);
 				objRet = m_WSClient.GetHttpURLResponse_Unicap(arg[1], arg[2]);
@@ -95,7 +95,7 @@ public class KYCTask extends TaskBase<String, Object>
 				publishProgress(new String[] { mResources
 						.getString(R.string.task_uploading) });
 				Date dStartTime2 = new Date();
-				SimpleDateFormat simpleDtFrmt2 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+				SimpleDateFormat simpleDtFrmt2 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				String strUploadStartTime2 = simpleDtFrmt2.format(dStartTime2);
 				AuditLog.AuditLogWriter("UploadFile", "", "Start Time", strUploadStartTime2);
 				// Upload is the only call that also reads arg[3], so case 6 needs four arguments.
@@ -105,7 +105,7 @@ public class KYCTask extends TaskBase<String, Object>
 					Date dEndTime2 = new Date();	
 					String strUploadEndTime2 = simpleDtFrmt2.format(dEndTime2);
 					AuditLog.AuditLogWriter("Upload File", "", "End Time", strUploadEndTime2);
-					CallProcessingTimeLog(simpleDtFrmt2, strUploadStartTime2, strUploadEndTime2, "Subscriber Authentication", "Total Time Taken");
+					CallProcessingTimeLog(simpleDtFrmt2, strUploadStartTime2, strUploadEndTime2, "Upload File", "Total Time Taken");
 				}
 				break;
 			case 7:
