@@ -51,8 +51,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database) {
-        // An exception is only printed and onCreate returns normally. If one create fails, the
-        // tables after it are not created.
+        // An exception is printed and rethrown, so the database is not marked as created. If one
+        // create fails, the tables after it are not created.
         try {
 
            database.execSQL(JOBS_TABLE_CREATE);
@@ -60,6 +60,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             database.execSQL(JOB_STATUS_TABLE_CREATE);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
