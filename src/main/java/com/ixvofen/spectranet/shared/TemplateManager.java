@@ -1141,11 +1141,11 @@ try {
 	/*****************XML Parsing **************/
 	
 	String strxml = parser.Getxml1(fis);
-	// Every '&' is removed before parsing, including those that begin entity references, so
-	// "&amp;" reaches the parser as "amp;". A bare '&' is not well-formed XML, and getDomElement
-	// would not accept it.
+	// Every '&' that does not begin an XML entity (&amp; &lt; &gt; &quot; &apos;) or character
+	// reference is removed before parsing, so "&amp;" reaches the parser intact. A bare '&' is not
+	// well-formed XML, and getDomElement would not accept it.
 	if (strxml.contains("&")) {
-		strxml = strxml.replace("&", "");
+		strxml = strxml.replaceAll("&(?!(?:amp|lt|gt|quot|apos|#[0-9]+|#x[0-9A-Fa-f]+);)", "");
 	
 	}
 	Document doc = parser.getDomElement(strxml);
