@@ -48,6 +48,7 @@ class WorkerStatusThreadUnicap extends Thread
 		while ((!unicapJobManager.bStopRunning))
 		{
 			Cursor crs = null;
+			boolean bWaited = false;
 			try 
 			{
 				
@@ -115,9 +116,9 @@ class WorkerStatusThreadUnicap extends Thread
 			            				crs = null;
 			            			}
 			            			
-		            				// A continue still runs the finally block, so every pass ends
-		            				// with a timed wait. This includes passes that have already
-		            				// waited.
+		            				// A continue still runs the finally block, so this pass ends
+		            				// with a timed wait. Passes that have already waited skip
+		            				// it.
 		            				continue;
 			            		}
 			            		else
@@ -126,6 +127,7 @@ class WorkerStatusThreadUnicap extends Thread
 									       ":UnicapStatusManager", ":Jobs for Status",":Count is " + nCount);
 			            			
 			            			unicapJobManager.unicapSemaphore.waitEventForTime(m_nRetryInterval * 60 * 1000);
+			            			bWaited = true;
 		    						continue;
 			            		}
 		            		}
@@ -135,6 +137,7 @@ class WorkerStatusThreadUnicap extends Thread
 							       ":UnicapStatusManager", ":Jobs for Status",":Count is " + nCount);
 		            			
 		            			unicapJobManager.unicapSemaphore.waitEventForTime(m_nRetryInterval * 60 * 1000);
+		            			bWaited = true;
 			            		continue;
 		            		}
 		            		
@@ -148,8 +151,9 @@ class WorkerStatusThreadUnicap extends Thread
 					       ":UnicapStatusManager", ":Not Online or Not logged in",":First if failed");
 		    			
 				    	// This branch waits with no timeout until the event is signalled, and then
-				    	// waits again in the finally block.
+				    	// skips the wait in the finally block.
 				    	unicapJobManager.unicapSemaphore.waitEvent();
+				    	bWaited = true;
 				    }
 					
 			}
@@ -175,7 +179,8 @@ class WorkerStatusThreadUnicap extends Thread
     			{
     				// An interrupt only ends this wait early. The loop stops on bStopRunning
     				// alone.
-    				unicapJobManager.unicapSemaphore.waitEventForTime(m_nRetryInterval * 60 * 1000);
+    				if (!bWaited)
+    					unicapJobManager.unicapSemaphore.waitEventForTime(m_nRetryInterval * 60 * 1000);
     			} 
     			catch (InterruptedException e) 
     			{
