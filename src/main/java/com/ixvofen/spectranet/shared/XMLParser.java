@@ -75,6 +75,17 @@ public class XMLParser
 			Log.e("XMLParser", e.toString());
 			return null;
 		}
+		finally
+		{
+			try
+			{
+				inputStream.close();
+			}
+			catch (Exception e)
+			{
+				Log.e("XMLParser", e.toString());
+			}
+		}
 	}
 
 	public Document getDomElement(String strXml)
