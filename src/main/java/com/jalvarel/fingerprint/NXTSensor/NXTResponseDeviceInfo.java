@@ -28,7 +28,7 @@ public class NXTResponseDeviceInfo {
     public String getManufacturer(){return manufacturer;}
     public String getModel(){return model;}
     public BigInteger getSerialNoM0(){return serialNoM0;}
-    public long getSerialNoASIC(){return serialNoASIC;}
+    public long getSerialNoASIC(){return (long)serialNoASIC & 0xFFFFFFFFL;}
     public short getFwMajorVer(){return fwMajorVer;}
     public short getFwMinorVer(){return fwMinorVer;}
     public short getFwBuildVer(){return fwBuildVer;}
