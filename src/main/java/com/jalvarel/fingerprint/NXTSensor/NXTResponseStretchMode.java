@@ -22,7 +22,7 @@ public class NXTResponseStretchMode {
     @Override
     public String toString() {
         return errors != 0 ? "Error: " + NXTSensorManager.getErrorDescription(errors) :
-                "Stretch mode: " + stretchMode.getDescription();
+                "Stretch mode: " + (stretchMode != null ? stretchMode.getDescription() : "unknown");
     }
 
     public NXTResponseStretchMode(byte[] rawResponse) {
