@@ -583,6 +583,7 @@ public final class NXTSensorManager {
                 timeout = FINGER_AWAIT_DEFAULT_TIMEOUT;
 
             int timeAwaiting = 0;
+            boolean fingerPresent = false;
             if (timeout < 0){
                 // With a negative timeout this loop has no upper bound; it ends only when a finger
                 // is detected or a transfer throws.
@@ -597,7 +598,7 @@ public final class NXTSensorManager {
                 // Only sleep time is counted; time spent in the touch-info transfers is not.
                 // Example: timeout 1000 with a 500 ms poll gives two sleeps and three finger
                 // checks before giving up.
-                while ( !isFingerPresent() && timeAwaiting < timeout) {
+                while ( !(fingerPresent = isFingerPresent()) && timeAwaiting < timeout) {
                     try {
                         TimeUnit.MILLISECONDS.sleep(FINGER_PRESENT_POLL_RATE);
                         timeAwaiting+=FINGER_PRESENT_POLL_RATE;
@@ -607,7 +608,7 @@ public final class NXTSensorManager {
                 }
             }
 
-            if (timeout > 0 && timeAwaiting >= timeout) {
+            if (timeout > 0 && !fingerPresent) {
                 // The sensor is reset before the timeout is reported.
                 softResetSensor();
                 throw new NXTException("Finger await timeout");
@@ -874,12 +875,12 @@ public final class NXTSensorManager {
 		ByteBuffer bbuff = ByteBuffer.allocate(assembledMsgSize);
 		bbuff.order(ByteOrder.LITTLE_ENDIAN);
 		
-		// assemble msg header; the length field is sent as 16
+		// assemble msg header; the length field carries the whole message size
 		bbuff.put((byte) 0x80);
 		bbuff.put((byte) 0x19);
 		bbuff.put((byte) 0x0D);
 		bbuff.put((byte) 0x00);
-		bbuff.putInt(16);
+		bbuff.putInt(assembledMsgSize);
  
         // The UserMode ordinal is sent as-is, so its constant order must not change.
         bbuff.put((byte)userMode.ordinal());
@@ -1004,7 +1005,11 @@ public final class NXTSensorManager {
                 // The true flag lets Android detach any kernel driver bound to the interface so
                 // the claim can succeed. Only a successful claim counts as connected.
                 boolean claimed = mConnection.claimInterface(mInterface, true);
-                if(!claimed)Toast.makeText(mContext, "Failed to establish FP Sensor connection", Toast.LENGTH_SHORT).show();
+                if(!claimed){
+                    Toast.makeText(mContext, "Failed to establish FP Sensor connection", Toast.LENGTH_SHORT).show();
+                    mConnection.close();
+                    mConnection = null;
+                }
 
                 return claimed;
             }
