@@ -168,6 +168,8 @@ public class BaudChange {
 		} catch(IOException ex){
 
 			if (help) Log.d(TAG, "sendrecv IOException generated");
+			cancelResponseTimer();
+			return null;
 		}
 		if (toKeepInQueue) {
 			// The hex round trip trims the 25-byte buffer to what was read. If the first two bytes
@@ -646,7 +648,7 @@ public class BaudChange {
 			peripheralLog += "Sending Reset Command\n";
 			byte[] resp = sendAndReceive(resetCommand, outStream, inStream, true, BaudChange.BC_SUCCESS);
 			// The reset counts as passed only when the first byte of the reply is 0x80.
-			if ((resp[0] & 0xFF) != 0x80) {
+			if (resp.length == 0 || (resp[0] & 0xFF) != 0x80) {
 
 				peripheralLog += "Reset Command Failed\n";
 				if (help) Log.e(TAG, "Reset of Periphrals Failed");
