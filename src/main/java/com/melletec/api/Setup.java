@@ -462,6 +462,9 @@ public class Setup {
 				if(buffer != null) {
 					if(help)Log.d(TAG, "Reset Deivce : " + HexString.bufferToHex(buffer));
 				}
+				else {
+					return FAILURE;
+				}
 
 				SystemClock.sleep(1500);
 
