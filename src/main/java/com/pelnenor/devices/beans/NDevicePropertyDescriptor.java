@@ -174,9 +174,7 @@ public final class NDevicePropertyDescriptor extends NCustomPropertyDescriptor {
 									}
 								}
 							} finally {
-								if (defaultNValue != null) {
-									defaultNValue.dispose();
-								}
+								stdValueArray.dispose();
 							}
 						} finally {
 							if (maxNValue != null) {
