@@ -201,7 +201,7 @@ public final class NDMAratek extends NDMModuleV1Impl {
 	 * with; other calls do nothing.
 	 */
 	private void cancel(NDMAratekDevice device, Pointer pParam) {
-		if (device.isCapturing && pParam.equals(device.pCaptureParam)) {
+		if (device.isCapturing && pParam != null && pParam.equals(device.pCaptureParam)) {
 			device.cancelCapturing = true;
 			synchronized (device.captureEvent) {
 				device.cancelCapturing = false;
@@ -379,6 +379,7 @@ public final class NDMAratek extends NDMModuleV1Impl {
 		// cancel() takes the same lock after raising the flag, so it blocks until the capture
 		// running here returns.
 		synchronized (device.captureEvent) {
+			status = null;
 			try {
 				device.powerOnAndOpen();
 				device.isCapturing = true;
@@ -490,6 +491,7 @@ public final class NDMAratek extends NDMModuleV1Impl {
 		private final String mDeviceId;
 		private Pointer pCaptureParam;
 		private Boolean powerOffWasCalled = true;
+		private final Object powerLock = new Object();
 		private Object captureEvent;
 		private volatile boolean cancelCapturing;
 		private volatile boolean isCapturing;
@@ -510,7 +512,7 @@ public final class NDMAratek extends NDMModuleV1Impl {
 		private void powerOnAndOpen() {
 			// The flag is cleared before powerOn, so if powerOn or open throws, later calls skip
 			// powering on until closeAndPowerOff runs.
-			synchronized (powerOffWasCalled) {
+			synchronized (powerLock) {
 				if (mScanner != null && powerOffWasCalled) {
 					powerOffWasCalled = false;
 					int error = mScanner.powerOn();
@@ -525,7 +527,7 @@ public final class NDMAratek extends NDMModuleV1Impl {
 		 * Closes the scanner and powers it off, unless it is already powered off.
 		 */
 		private void closeAndPowerOff() {
-			synchronized (powerOffWasCalled) {
+			synchronized (powerLock) {
 				if (mScanner != null && !powerOffWasCalled) {
 					int error = mScanner.close();
 					setError(error);
