@@ -51,7 +51,7 @@ class BlueFinConnection {
 			throw new NullPointerException("device");
 		}
 
-		return device.getName().contains("BlueFin");
+		return device.getName() != null && device.getName().contains("BlueFin");
 	}
 
 	public static boolean isAvailable(BluetoothDevice device) {
@@ -64,6 +64,7 @@ class BlueFinConnection {
 					socket = device.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
 					socket.connect();
 				} catch (Exception e) {
+					try { if (socket != null) socket.close(); } catch (Exception ce) {}
 					Method m = device.getClass().getMethod("createRfcommSocket",  new Class[] { int.class });
 					socket = (BluetoothSocket) m.invoke(device, 1);
 					socket.connect();
@@ -105,6 +106,7 @@ class BlueFinConnection {
 					mSocket = mDevice.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
 					mSocket.connect();
 				} catch (Exception e) {
+					close();
 					Method m = mDevice.getClass().getMethod("createRfcommSocket",  new Class[] { int.class });
 					mSocket = (BluetoothSocket) m.invoke(mDevice, 1);
 					mSocket.connect();
@@ -127,7 +129,7 @@ class BlueFinConnection {
 		int i, chk = 0, hchk = 0;
 		byte hdrData[] = new byte[6];
 		int len = data.length;
-		hdrData[0] = (byte) (len / 0x109);
+		hdrData[0] = (byte) (len / 0x100);
 		hdrData[1] = (byte) (len % 0x100);
 		byte pdat[] = performEncrypt(data);
 
@@ -309,6 +311,7 @@ class BlueFinConnection {
 					if ((res[0] & 0xFF) != ((command[0] & 0xFF)+0x80)) {
 						Log.d(TAG, "Command mismatch: " + (res[0] & 0xFF));
 						if (++i > 3) {
+							res = null;
 							break;
 						}
 					} else {
