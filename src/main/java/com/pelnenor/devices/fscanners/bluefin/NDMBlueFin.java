@@ -66,6 +66,7 @@ public final class NDMBlueFin extends NDMModuleV1Impl {
 	private static NDMBlueFin instance;
 	private BlueFinConnection connection;
 	private volatile boolean isCapturing;
+	private final Object captureLock = new Object();
 
 	public static synchronized NModule moduleOf() {
 		if (instance == null) {
@@ -103,7 +104,7 @@ public final class NDMBlueFin extends NDMModuleV1Impl {
 	private void cancel(NDMBlueFinDevice device, Pointer pParam) {
 		// Acts only on the capture started with this same param, so cancelling with a stale param
 		// leaves a newer capture running.
-		if (isCapturing && pParam.equals(device.pCaptureParam)) {
+		if (isCapturing && pParam != null && pParam.equals(device.pCaptureParam)) {
 			// The capture loop checks this flag at most once per poll, so a cancel can wait up to
 			// one 4-second sleep plus a capture.
 			device.cancelCapturing = true;
@@ -296,8 +297,13 @@ public final class NDMBlueFin extends NDMModuleV1Impl {
 		// ends.
 		synchronized (device.captureEvent) {
 			captureInfo.setProperty("Fingers.CheckDetectObjectsCleared", false);
-			try {
+			synchronized (captureLock) {
+				if (isCapturing) {
+					throw new IllegalStateException("Scanner is already capturing");
+				}
 				isCapturing = true;
+			}
+			try {
 				init(device);
 				device.pCaptureParam = pParam;
 				byte[] data = new byte[256 * 360];
@@ -311,7 +317,7 @@ public final class NDMBlueFin extends NDMModuleV1Impl {
 				status = preview.preview(device, captureInfo, image, status, pParam);
 				// Polls until preview or cancel gives a final status; OK and OBJECT_NOT_FOUND are
 				// passed through preview, which decides whether to stop.
-				while (true) {
+				while (!status.isFinal()) {
 					if (device.cancelCapturing) {
 						status = NBiometricStatus.CANCELED;
 					} else {
@@ -329,6 +335,8 @@ public final class NDMBlueFin extends NDMModuleV1Impl {
 					try {
 						Thread.sleep(4000);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						status = NBiometricStatus.CANCELED;
 					}
 				}
 
