@@ -176,6 +176,7 @@ public final class NDMDigitalPersonaUareU extends NDMModuleV1Impl {
 	private LooperThread mThread;
 	private ConditionVariable mSig;
 	private volatile boolean isCapturing = Boolean.FALSE;
+	private volatile Throwable handlerError;
 
 	private static final String ACTION_USB_PERMISSION = "com.digitalpersona.uareu.dpfpddusbhost.USB_PERMISSION";
 	private PendingIntent permissionIntent = null;
@@ -354,36 +355,42 @@ public final class NDMDigitalPersonaUareU extends NDMModuleV1Impl {
 		mSig.close();
 		mThread.obtainMessage(INITIALIZE, device).sendToTarget();
 		mSig.block();
+		checkHandlerError();
 	}
 
 	private void openDevice(NDMDigitalPersonaUareUDevice device) {
 		mSig.close();
 		mThread.obtainMessage(OPEN, device).sendToTarget();
 		mSig.block();
+		checkHandlerError();
 	}
 
 	private void closeDevice(NDMDigitalPersonaUareUDevice device) {
 		mSig.close();
 		mThread.obtainMessage(CLOSE, device).sendToTarget();
 		mSig.block();
+		checkHandlerError();
 	}
 
 	private void startStreaming(NDMDigitalPersonaUareUDevice device) {
 		mSig.close();
 		mThread.obtainMessage(START_STREAMING, device).sendToTarget();
 		mSig.block();
+		checkHandlerError();
 	}
 
 	private void stopStreaming(NDMDigitalPersonaUareUDevice device) {
 		mSig.close();
 		mThread.obtainMessage(STOP_STREAMING, device).sendToTarget();
 		mSig.block();
+		checkHandlerError();
 	}
 
 	private Reader.CaptureResult getStreamImage(NDMDigitalPersonaUareUDevice device) {
 		mSig.close();
 		mThread.obtainMessage(GET_STREAM_IMAGE, device).sendToTarget();
 		mSig.block();
+		checkHandlerError();
 		return device.getCaptureResult();
 	}
 
@@ -391,16 +398,22 @@ public final class NDMDigitalPersonaUareU extends NDMModuleV1Impl {
 		mSig.close();
 		mThread.obtainMessage(GRAB_IMAGE, device).sendToTarget();
 		mSig.block();
+		checkHandlerError();
 		return device.getCaptureResult();
+	}
+
+	private void checkHandlerError() {
+		Throwable t = handlerError;
+		handlerError = null;
+		if (t != null) {
+			NResult.check(NError.setLast(t));
+		}
 	}
 
 	private void cancel(NDMDigitalPersonaUareUDevice device, Pointer pParam) {
 		if (device != null) {
-			if (isCapturing && pParam.equals(device.pCaptureParam)) {
+			if (isCapturing && pParam != null && pParam.equals(device.pCaptureParam)) {
 				device.cancelCapturing = true;
-			}
-			synchronized (device.captureEvent) {
-				device.cancelCapturing = false;
 			}
 			try {
 				// Called directly on the calling thread, not posted to the handler. A blocking
@@ -409,6 +422,9 @@ public final class NDMDigitalPersonaUareU extends NDMModuleV1Impl {
 				device.getReader().CancelCapture();
 			} catch (UareUException e) {
 				Log.e(TAG, e.getMessage(), e);
+			}
+			synchronized (device.captureEvent) {
+				device.cancelCapturing = false;
 			}
 		}
 	}
@@ -634,21 +650,22 @@ public final class NDMDigitalPersonaUareU extends NDMModuleV1Impl {
 
 		// isCapturing is one flag for the whole module, so a second capture on any device is
 		// refused while one runs.
-		if(isCapturing) {
-			throw new IllegalStateException("Scanner is already capturing");
+		synchronized (this) {
+			if(isCapturing) {
+				throw new IllegalStateException("Scanner is already capturing");
+			}
+			isCapturing = true;
 		}
 		// Held for the whole capture. cancel() takes the same lock, so it waits until this capture
 		// has finished.
 		synchronized (device.captureEvent) {
-
-			captureInfo.setProperty("Fingers.PerformDetection", detectFinger);
-			isCapturing = true;
-
-			// Stored so that cancel() can tell whether a cancel request belongs to this capture.
-			device.pCaptureParam = pParam;
-			initialize(device);
-			openDevice(device);
 			try {
+				captureInfo.setProperty("Fingers.PerformDetection", detectFinger);
+
+				// Stored so that cancel() can tell whether a cancel request belongs to this capture.
+				device.pCaptureParam = pParam;
+				initialize(device);
+				openDevice(device);
 				// Streaming is used when the reader supports it. Single-shot capture is used only
 				// otherwise.
 				if (device.isCanStream()) {
@@ -733,6 +750,16 @@ public final class NDMDigitalPersonaUareU extends NDMModuleV1Impl {
 			super(looper);
 		}
 
+		@Override
+		public void dispatchMessage(Message msg) {
+			try {
+				super.dispatchMessage(msg);
+			} catch (Throwable e) {
+				handlerError = e;
+				mSig.open();
+			}
+		}
+
 		/**
 		 * Runs on apiThread. Each case opens mSig when it is done, because that is what releases
 		 * the caller blocked in the matching wrapper method. A case that returned without opening
@@ -744,8 +771,8 @@ public final class NDMDigitalPersonaUareU extends NDMModuleV1Impl {
 			case INITIALIZE:
 			{
 				NDMDigitalPersonaUareUDevice device = (NDMDigitalPersonaUareUDevice)msg.obj;
-				// Permission is requested only once per device. Later INITIALIZE messages just
-				// open mSig.
+				// Permission is requested until it has been granted. Later INITIALIZE messages
+				// just open mSig.
 				if (!device.isInitialized()) {
 					Reader reader = device.getReader();
 					/*
@@ -755,12 +782,12 @@ public final class NDMDigitalPersonaUareU extends NDMModuleV1Impl {
 					IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 					NCore.getContext().registerReceiver(mUsbReceiver, filter);
 					try {
-						if (!DPFPDDUsbHost.DPFPDDUsbCheckAndRequestPermissions(
-								NCore.getContext(), permissionIntent, reader.GetDescription().name)) {
-							// The receiver is registered without a handler, so Android delivers
-							// onReceive on the main thread. This wait only ends when the main
-							// thread is free to run the receiver's notifyAll.
-							synchronized (permissionIntent) {
+						synchronized (permissionIntent) {
+							if (!DPFPDDUsbHost.DPFPDDUsbCheckAndRequestPermissions(
+									NCore.getContext(), permissionIntent, reader.GetDescription().name)) {
+								// The receiver is registered without a handler, so Android delivers
+								// onReceive on the main thread. This wait only ends when the main
+								// thread is free to run the receiver's notifyAll.
 								try {
 									permissionIntent.wait();
 								} catch (InterruptedException e) {
@@ -768,11 +795,15 @@ public final class NDMDigitalPersonaUareU extends NDMModuleV1Impl {
 								}
 							}
 						}
-						// Set after the wait, whether permission was granted or the wait was
-						// interrupted.
-						device.setInitialized(true);
+						// Set after the wait, only when the reader's USB device now has
+						// permission.
+						UsbManager usbManager = (UsbManager) NCore.getContext().getSystemService(Context.USB_SERVICE);
+						UsbDevice usbDevice = usbManager.getDeviceList().get(reader.GetDescription().name);
+						device.setInitialized(usbDevice != null && usbManager.hasPermission(usbDevice));
 					} catch (DPFPDDUsbException e) {
 						Log.e(TAG, e.getMessage(), e);
+					} finally {
+						NCore.getContext().unregisterReceiver(mUsbReceiver);
 					}
 				}
 				mSig.open();
