@@ -260,16 +260,16 @@ public final class NDMSecuGen extends NDMModuleV1Impl {
 		try {
 			UsbDevice device = sgfplib.GetUsbDevice();
 			if (!sgfplib.GetUsbManager().hasPermission(device)) {
-				sgfplib.GetUsbManager().requestPermission(device, permissionIntent);
-				// wait for the permission broadcast unless running on the UI thread
-				if (!isUIThread())
-					synchronized (permissionIntent) {
+				synchronized (permissionIntent) {
+					sgfplib.GetUsbManager().requestPermission(device, permissionIntent);
+					// wait for the permission broadcast unless running on the UI thread
+					if (!isUIThread())
 						try {
 							permissionIntent.wait();
 						} catch (InterruptedException e) {
 							Log.w(TAG, "Thread was interrupted while waiting for device permission.", e);
 						}
-					}
+				}
 			}
 			// Permission is checked again after waking, because an interrupt or a denial also ends
 			// the wait.
@@ -287,9 +287,12 @@ public final class NDMSecuGen extends NDMModuleV1Impl {
 		if (device == null) {
 			throw new NullPointerException("device");
 		}
-		if (!device.initialized) {
+		if (!device.initialized || sgfplib == null) {
 			// The library instance is a module field shared by all devices. It is created here on
-			// a device's first capture and cleared in free.
+			// a device's first capture, or again after it was cleared in free.
+			if (sgfplib != null) {
+				sgfplib.Close();
+			}
 			sgfplib = new JSGFPLib((UsbManager) NCore.getContext().getSystemService(Context.USB_SERVICE));
 			check(sgfplib.Init(255L));
 			if (!requestPermission()) {
@@ -307,7 +310,7 @@ public final class NDMSecuGen extends NDMModuleV1Impl {
 	private void cancel(NDMSecuGenDevice device, Pointer pParam) {
 		// Only the capture started with this same pParam is cancelled, and only while a capture is
 		// running.
-		if (isCapturing && pParam.equals(device.pCaptureParam)) {
+		if (isCapturing && pParam != null && pParam.equals(device.pCaptureParam)) {
 			device.cancelCapturing = true;
 			// captureFScanner holds captureEvent for its whole run, so this block waits until the
 			// capture loop has seen the flag and finished. The flag is then reset, so the next
@@ -561,8 +564,11 @@ public final class NDMSecuGen extends NDMModuleV1Impl {
 		if (!automatic) {
 			throw new UnsupportedOperationException("Module does not support non-automatic capturing");
 		}
-		if (isCapturing) {
-			throw new IllegalStateException("Scanner is already capturing");
+		synchronized (this) {
+			if (isCapturing) {
+				throw new IllegalStateException("Scanner is already capturing");
+			}
+			isCapturing = true;
 		}
 		NImage image = null;
 		// This lock is held for the entire capture, including the finally block; cancel relies on
@@ -608,11 +614,12 @@ public final class NDMSecuGen extends NDMModuleV1Impl {
 					if (result.isFinal())
 						break loop;
 					try {
-						// Polls every 50 ms. An interrupt does not end the loop; only a final
-						// status or cancellation does.
+						// Polls every 50 ms. An interrupt ends the loop as a cancellation.
 						Thread.sleep(50L);
 					} catch (InterruptedException e) {
-						// keep polling
+						Thread.currentThread().interrupt();
+						result = NBiometricStatus.CANCELED;
+						break loop;
 					}
 				}
 				// The serial number is read only after a capture, so getDeviceSerialNumber returns
