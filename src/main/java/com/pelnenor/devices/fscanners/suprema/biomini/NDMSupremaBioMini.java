@@ -84,7 +84,7 @@ public class NDMSupremaBioMini extends NDMModuleV1Impl {
 	// ===========================================================
 
 	private List<NDMDevice> devices = null;
-	private boolean mIsCapturing;
+	private volatile boolean mIsCapturing;
 
 	// ===========================================================
 	// Constructors
@@ -402,8 +402,11 @@ public class NDMSupremaBioMini extends NDMModuleV1Impl {
 		if (!automatic) {
 			throw new UnsupportedOperationException("Module does not support non-automatic capturing");
 		}
-		if (mIsCapturing) {
-			throw new IllegalStateException("Scanner is already capturing");
+		synchronized (this) {
+			if (mIsCapturing) {
+				throw new IllegalStateException("Scanner is already capturing");
+			}
+			mIsCapturing = true;
 		}
 
 		// captureEvent is held for the whole capture so cancel() can wait on it.
@@ -442,6 +445,7 @@ public class NDMSupremaBioMini extends NDMModuleV1Impl {
 
 				check(capturingDevice, capturingDevice.startCapturing(device.getCaptureOption(), capturedResponder));
 				capturingStarted = true;
+				long captureStart = System.currentTimeMillis();
 
 				// Waiting for capture stop
 				do {
@@ -455,19 +459,26 @@ public class NDMSupremaBioMini extends NDMModuleV1Impl {
 					if (status.isFinal()) {
 						break;
 					}
+					if (timeoutMilliseconds > 0 && System.currentTimeMillis() - captureStart > timeoutMilliseconds) {
+						status = NBiometricStatus.TIMEOUT;
+						break;
+					}
 
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
 						Log.e(TAG, e.toString(), e);
+						Thread.currentThread().interrupt();
+						status = NBiometricStatus.CANCELED;
+						break;
 					}
 
 				} while (true);
 
 			} catch (Throwable th) {
-				// The exception is only logged. The finally block then returns no image unless
-				// status had already reached OK.
+				// The exception is logged and reported to the caller once the finally block has run.
 				Log.e(TAG, th.getMessage(), th);
+				NResult.check(NError.setLast(th));
 
 			} finally {
 				try {
@@ -508,13 +519,13 @@ public class NDMSupremaBioMini extends NDMModuleV1Impl {
 
 	private final class NDMSupremaBioMiniDevice extends NDMDevice {
 
-		private NBiometricStatus status;
+		private volatile NBiometricStatus status;
 		private NImage image;
 		private IBioMiniDevice.CaptureOption captureOption;
 		private UsbDevice capturingDevice;
 		private String serialNumber;
 		private Pointer pCaptureParam;
-		private boolean cancelCapturing;
+		private volatile boolean cancelCapturing;
 		private Object captureEvent;
 
 		NDMSupremaBioMiniDevice(UsbDevice usbDevice) {
