@@ -371,15 +371,15 @@ public final class NDMIriTechIriShield extends NDMModuleV1Impl {
 			}
 
 			if (!usbManager.hasPermission(device)) {
-				usbManager.requestPermission(device, permissionIntent);
+				synchronized (permissionIntent) {
+					usbManager.requestPermission(device, permissionIntent);
 
-				// The permission broadcast is delivered on the main thread, so waiting here on the
-				// UI thread would never be woken. On the UI thread the method just reports the
-				// current permission state.
-				if (!isUIThread()) {
-					// The usbReceiver notifyAll wakes this wait. After an interruption it falls
-					// through and re-checks the permission rather than failing.
-					synchronized (permissionIntent) {
+					// The permission broadcast is delivered on the main thread, so waiting here on the
+					// UI thread would never be woken. On the UI thread the method just reports the
+					// current permission state.
+					if (!isUIThread()) {
+						// The usbReceiver notifyAll wakes this wait. After an interruption it falls
+						// through and re-checks the permission rather than failing.
 						try {
 							permissionIntent.wait();
 						} catch (InterruptedException e) {
@@ -416,7 +416,10 @@ public final class NDMIriTechIriShield extends NDMModuleV1Impl {
 			this.deviceId = deviceId;
 			this.deviceHandle = new HIRICAMM();
 			IddkInteger isBino = new IddkInteger();
-			iddkApi.Iddk_IsBinocular(deviceHandle, isBino);
+			if (iddkApi.openDevice(deviceId, deviceHandle).intValue() == 0) {
+				iddkApi.Iddk_IsBinocular(deviceHandle, isBino);
+				iddkApi.closeDevice(deviceHandle);
+			}
 			if (isBino.getValue() == 1) {
 				this.supportedPositions = new NEPosition[] { NEPosition.LEFT, NEPosition.RIGHT, NEPosition.BOTH };
 			} else {
@@ -445,7 +448,7 @@ public final class NDMIriTechIriShield extends NDMModuleV1Impl {
 	private void cancel(NDMIriTechIriShieldDevice device, Pointer pParam) {
 		// Only cancels when pParam matches the one stored by the running capture. A param from an
 		// earlier or different request does nothing and does not block.
-		if (isCapturing && pParam.equals(device.pCaptureParam)) {
+		if (isCapturing && pParam != null && pParam.equals(device.pCaptureParam)) {
 			device.cancelCapturing = true;
 			// Blocks until the running capture releases the device lock
 			synchronized (device.captureEvent) {
@@ -639,8 +642,11 @@ public final class NDMIriTechIriShield extends NDMModuleV1Impl {
 		}
 
 		// A second capture, even on another device, is rejected rather than queued.
-		if (isCapturing)
-			throw new IllegalStateException("Scanner is already capturing");
+		synchronized (this) {
+			if (isCapturing)
+				throw new IllegalStateException("Scanner is already capturing");
+			isCapturing = true;
+		}
 
 		NBiometricStatus status = NBiometricStatus.NONE;
 		NImage[] internalImages = null;
@@ -761,7 +767,7 @@ public final class NDMIriTechIriShield extends NDMModuleV1Impl {
 
 					// Preview wrappers from the previous pass are disposed before they are
 					// replaced. Only the first numImages stream images are wrapped.
-					if(iddkImages != null && maxEyeSubtypes.getValue() > 0) {
+					if(iddkImages != null && iddkImages.size() >= numImages && maxEyeSubtypes.getValue() > 0) {
 						for (NImage image : internalImages) {
 							if (image != null) {
 								image.dispose();
