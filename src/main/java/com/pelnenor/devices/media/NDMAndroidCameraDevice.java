@@ -213,6 +213,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 		camera.setPreviewCallbackWithBuffer(null);
 		camera.setPreviewCallback(null);
 		surfaceTexture.release();
+		surfaceTexture = null;
 		camera.release();
 		camera = null;
 		if (captureThread != null) {
@@ -233,6 +234,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 					img.dispose();
 				}
 			}
+			captureLock.notifyAll();
 		}
 	}
 
@@ -406,6 +408,11 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 		}
 		startCameraThread();
 
+		// The constructor's texture serves the first start; a new one follows each stop, because
+		// stopCapturingInternal releases the previous one.
+		if (surfaceTexture == null) {
+			surfaceTexture = new SurfaceTexture(id);
+		}
 		final Camera.Parameters params = camera.getParameters();
 		try {
 			params.setPreviewSize(previewFormat.getWidth(), previewFormat.getHeight());
@@ -423,16 +430,14 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 			params.setPreviewFpsRange(fpsrng[0], fpsrng[1]);
 			params.setPictureSize(pictureFormat.getWidth(), pictureFormat.getHeight());
 			setFlashMode(params);
-			// Any failure while building or applying parameters is swallowed, and the later steps
-			// in this block are skipped. The camera then previews with whatever parameters it
-			// already had.
+			// Any failure while building or applying parameters releases the camera and is reported
+			// through check, so the preview never runs with parameters other than the chosen ones.
 			camera.setParameters(params);
-		} catch (Throwable e) {
-			//Do nothing
+		} catch (RuntimeException e) {
+			stopCapturingInternal(true);
+			check(e);
 		}
 
-		// A new texture each start, because stopCapturingInternal releases the previous one.
-		surfaceTexture = new SurfaceTexture(id);
 		try {
 			camera.setPreviewTexture(surfaceTexture);
 			camera.setPreviewCallbackWithBuffer(previewCallback);
@@ -487,9 +492,14 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 		synchronized (getFrameLock) {
 			// Under getFrameLock, so a format change cannot interleave with a still capture or a
 			// still format change.
-			stopCapturingInternal(false);
+			boolean wasStarted = camera != null;
+			if (wasStarted) {
+				stopCapturingInternal(false);
+			}
 			previewFormat = (NVideoFormat)format;
-			startCapturing();
+			if (wasStarted) {
+				startCapturing();
+			}
 		}
 	}
 
@@ -748,7 +758,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
     	synchronized (getFrameLock) {
     		Camera.Parameters params = camera.getParameters();
     		params.setPictureSize((int) format.getWidth(), (int) format.getHeight()); 
-			params.setPictureFormat(ImageFormat.NV21);
+			params.setPictureFormat(ImageFormat.JPEG);
 			camera.setParameters(params);
 			pictureFormat = format;
     	}
