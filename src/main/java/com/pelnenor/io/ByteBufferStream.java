@@ -121,7 +121,7 @@ public final class ByteBufferStream extends NStream {
 				// Reports -1 when no bytes remain.
 				int value = -1;
 				if(buffer.remaining() > 0) {
-					value = buffer.get();
+					value = buffer.get() & 0xFF;
 				}
 				pValue.setInt(0, value);
 				return 0;
@@ -145,7 +145,8 @@ public final class ByteBufferStream extends NStream {
                     if (byteBuffer.capacity() >= buffer.remaining()) {
                         byteBuffer.put(buffer);
                     } else {
-                        byteBuffer.put((ByteBuffer) ((Buffer) buffer.duplicate()).limit(byteBuffer.capacity()));
+                        byteBuffer.put((ByteBuffer) ((Buffer) buffer.duplicate()).limit(buffer.position() + byteBuffer.capacity()));
+                        ((Buffer) buffer).position(buffer.position() + byteBuffer.capacity());
                     }
 
                     // The destination started at position 0, so its position equals the number of
