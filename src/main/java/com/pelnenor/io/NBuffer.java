@@ -87,7 +87,7 @@ public final class NBuffer extends NObject {
 		if (!buffer.isDirect()) {
 			// A heap buffer is wrapped through its backing array. A read-only heap buffer makes
 			// array() throw ReadOnlyBufferException.
-			return create(buffer.array(), buffer.arrayOffset(), buffer.remaining());
+			return create(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
 		}
 		// The callback binds the ByteBuffer as the argument of the pointer-free procedure given to
 		// the native buffer. The local callback handle is freed whether or not creation succeeds.
@@ -366,8 +366,8 @@ public final class NBuffer extends NObject {
 	 * <li>If {@link ByteBuffer#isDirect()} is <code>true</code>, the <code>NBuffer</code> wraps the
 	 * memory of the direct <code>ByteBuffer</code>.</li>
 	 * <li>Otherwise {@link #NBuffer(byte[], int, int)} is used with the result of
-	 * {@link ByteBuffer#array()}, {@link ByteBuffer#arrayOffset()} and
-	 * {@link ByteBuffer#remaining()}.</li>
+	 * {@link ByteBuffer#array()}, {@link ByteBuffer#arrayOffset()} plus {@link ByteBuffer#position()},
+	 * and {@link ByteBuffer#remaining()}.</li>
 	 * </ul>
 	 * 
 	 * @param buffer
