@@ -394,6 +394,7 @@ public class NStream extends NObject implements ByteChannel {
 				NResult.checkUnchecked(
 						NStreamWrite(this.getHandle(), src, new NativeSize(size))));
 		NResult.checkAll(error);
+		((Buffer) src).position(src.position() + size);
 		return size;
 	}
 
