@@ -997,6 +997,7 @@ public final class NArray extends NValue implements Iterable<Object> {
 						value = ur.getObject();
 					} finally {
 						urf.dispose();
+						ur.dispose();
 					}
 					break;
 				}
@@ -1009,6 +1010,7 @@ public final class NArray extends NValue implements Iterable<Object> {
 						value = r.getObject();
 					} finally {
 						rf.dispose();
+						r.dispose();
 					}
 					break;
 				}
@@ -1021,6 +1023,7 @@ public final class NArray extends NValue implements Iterable<Object> {
 						value = c.getObject();
 					} finally {
 						cf.dispose();
+						c.dispose();
 					}
 					break;
 				}
@@ -1034,6 +1037,7 @@ public final class NArray extends NValue implements Iterable<Object> {
 						value = guid.getObject();
 					} finally {
 						guidf.dispose();
+						guid.dispose();
 					}
 					break;
 				}
@@ -1089,9 +1093,9 @@ public final class NArray extends NValue implements Iterable<Object> {
 					try {
 						struct = (NStructure<?>) structureTypeReg.getDataClass().newInstance();
 					} catch (InstantiationException e) {
-						new RuntimeException(e);
+						throw new RuntimeException(e);
 					} catch (IllegalAccessException e) {
-						new RuntimeException(e);
+						throw new RuntimeException(e);
 					}
 					try {
 						NStringWrapper f = new NStringWrapper(format);
