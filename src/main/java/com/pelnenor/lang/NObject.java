@@ -471,7 +471,7 @@ public class NObject extends NAbstractDisposable {
 				NValue value = fromHandle(valueHandle, NValue.class);
 				valueHandle = null;
 				try {
-					return value.toClass(cls);
+					return value == null ? null : value.toClass(cls);
 				} finally {
 					if (value != null) {
 						value.dispose();
@@ -999,7 +999,7 @@ public class NObject extends NAbstractDisposable {
 		try {
 			NativeSizeByReference sizeRef = new NativeSizeByReference();
 			NResult.check(NObjectGetSizeMany(array, array.length(), flags, sizeRef));
-			long size = sizeRef.getValue().intValue();
+			long size = sizeRef.getValue().longValue();
 			if (size < 0 || size > Integer.MAX_VALUE) {
 				throw new ArithmeticException();
 			}
