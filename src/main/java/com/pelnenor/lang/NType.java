@@ -151,7 +151,7 @@ public final class NType extends NObject {
 		if (value == null) {
 			return type;
 		}
-		if (deepMap && value == Object.class) {
+		if (deepMap && (value == Object.class || value.isArray())) {
 			type = value.isArray() ? NArray.nativeTypeOf() : NValue.nativeTypeOf();
 		} else {
 			// A primitive and its boxed class map to the same native type. Byte maps to signed
@@ -812,7 +812,7 @@ public final class NType extends NObject {
 				try {
 					// Unchecked cast. cls drives the conversion, so a mismatch with E shows up
 					// only where the caller uses the result.
-					return (E)v.toClass(cls);
+					return v == null ? null : (E)v.toClass(cls);
 				} finally {
 					if (v != null) {
 						v.dispose();
