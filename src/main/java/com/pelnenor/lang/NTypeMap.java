@@ -141,6 +141,7 @@ public final class NTypeMap {
 				NResult.check(result);
 			}
 			typeMap.clear();
+			reverseTypeMap.clear();
 		}
 	}
 
