@@ -284,7 +284,7 @@ public final class NTypes {
 	 * pointers.
 	 */
 	public static boolean isPointerFreeProc(HNCallback hCallback) {
-		return NCallbackGetProcRaw(hCallback) == pPointerFreeProc;
+		return Pointer.nativeValue(NCallbackGetProcRaw(hCallback)) == Pointer.nativeValue(pPointerFreeProc);
 	}
 
 	public static void free(HNCallback hValue) {
