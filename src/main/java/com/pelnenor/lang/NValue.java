@@ -459,9 +459,9 @@ public class NValue extends NObject {
 				// constructor.
 				struct = (NStructure<?>) structureTypeReg.getDataClass().newInstance();
 			} catch (InstantiationException e) {
-				new RuntimeException(e);
+				throw new RuntimeException(e);
 			} catch (IllegalAccessException e) {
-				new RuntimeException(e);
+				throw new RuntimeException(e);
 			}
 			try {
 				((NStructure<Object>) struct).setObject(value);
@@ -911,6 +911,7 @@ public class NValue extends NObject {
 						o = ur.getObject();
 					} finally {
 						urf.dispose();
+						ur.dispose();
 					}
 					break;
 				}
@@ -922,6 +923,7 @@ public class NValue extends NObject {
 						o = r.getObject();
 					} finally {
 						rf.dispose();
+						r.dispose();
 					}
 					break;
 				}
@@ -933,6 +935,7 @@ public class NValue extends NObject {
 						o = c.getObject();
 					} finally {
 						cf.dispose();
+						c.dispose();
 					}
 					break;
 				}
@@ -945,6 +948,7 @@ public class NValue extends NObject {
 						o = guid.getObject();
 					} finally {
 						guidf.dispose();
+						guid.dispose();
 					}
 					break;
 				}
@@ -1005,9 +1009,9 @@ public class NValue extends NObject {
 							try {
 								struct = (NStructure<?>) structureTypeReg.getDataClass().newInstance();
 							} catch (InstantiationException e) {
-								new RuntimeException(e);
+								throw new RuntimeException(e);
 							} catch (IllegalAccessException e) {
-								new RuntimeException(e);
+								throw new RuntimeException(e);
 							}
 							try {
 								NStringWrapper f = new NStringWrapper(format);
