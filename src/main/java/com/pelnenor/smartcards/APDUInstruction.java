@@ -42,11 +42,11 @@ public final class APDUInstruction {
 
 	private static native int ApduInstructionToStringN(byte instruction, HNString nFormat, HNStringByReference rhValue);
 
-	public String toString(int instruction) {
+	public static String toString(int instruction) {
 		return toString(instruction, null);
 	}
 
-	public String toString(int instruction, String format) {
+	public static String toString(int instruction, String format) {
 		// Rejects values the byte cast would wrap, e.g. 0x1C0 would otherwise be read as
 		// GET_RESPONSE (0xC0).
 		if (instruction < 0 || instruction > 255) {
