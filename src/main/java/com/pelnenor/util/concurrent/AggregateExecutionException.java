@@ -16,7 +16,7 @@ public class AggregateExecutionException extends ExecutionException {
 	/**
 	 * Internal list that stores non-null cause elements.
 	 */
-	private static final class CauseCollection extends AbstractList<Throwable> {
+	private static final class CauseCollection extends AbstractList<Throwable> implements java.io.Serializable {
 
 		/**
 		 * Only the constructors add to this list. AbstractList's add, set and remove throw
