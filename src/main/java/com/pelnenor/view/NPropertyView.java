@@ -109,7 +109,7 @@ public final class NPropertyView extends TableLayout {
 				if (hasFocus) {
 					imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
 				} else {
-					imm.hideSoftInputFromInputMethod(v.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
 			}
 		});
