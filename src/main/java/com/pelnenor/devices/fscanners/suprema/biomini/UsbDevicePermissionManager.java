@@ -62,10 +62,10 @@ public class UsbDevicePermissionManager {
 			UsbDevice dev = deviceIterator.next();
 			if (dev.getVendorId() == vendorID && dev.getProductId() == productID) {
 				if (!mUsbManager.hasPermission(dev)) {
-					mUsbManager.requestPermission(dev, mPermissionIntent);
 					// Blocks the calling thread until the broadcast arrives. Matching devices
 					// without permission are asked one at a time.
 					synchronized (mPermissionIntent) {
+						mUsbManager.requestPermission(dev, mPermissionIntent);
 						try {
 							mPermissionIntent.wait();
 						} catch (InterruptedException e1) {
