@@ -137,11 +137,11 @@ public final class APDUClass {
 
 	private static native int ApduClassToStringN(byte value, HNString format, HNStringByReference rValue);
 
-	public String toString(int value) {
+	public static String toString(int value) {
 		return toString(value, null);
 	}
 
-	public String toString(int value, String format) {
+	public static String toString(int value, String format) {
 		if (value < 0 || value > 255) {
 			throw new IllegalArgumentException("value must be in range [0..255]");
 		}
