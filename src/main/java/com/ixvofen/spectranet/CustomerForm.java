@@ -2792,9 +2792,9 @@ public class CustomerForm extends Activity implements
 				JSONObject jObject;
 				String strStatus;
 				JSONObject jSon;
-				// The case comes from m_task, not from the task passed in, so m_task must be the
-				// task that just finished or the result is handled under the wrong case.
-				int nCase = m_task.m_nCase;
+				// The case comes from the task passed in, so a task handed over after a
+				// configuration change is handled under its own case.
+				int nCase = ((KYCTask) task).m_nCase;
 				
 			
 				// Every result, including failures and empty ones, goes to the audit log under the

@@ -331,7 +331,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 				if (obj instanceof String) {
 					strResult = (String) obj;
 				}
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				if (nCase == 23) {
 				
 					if (strResult != null && !strResult.equalsIgnoreCase("Server Problem") && !strResult.equalsIgnoreCase("")) 
@@ -475,7 +475,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if(m_task.m_nCase == 23)
+			if(((KYCTask) task).m_nCase == 23)
 			{
 				try{
 					String[] strArr = { "22", m_strOnroardURL + "/specGetPropertyMap.do?reqData=",
@@ -488,7 +488,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 					e.printStackTrace();
 				}
 			}
-			else if(m_task.m_nCase == 22)
+			else if(((KYCTask) task).m_nCase == 22)
 			{
 				if(m_bonline)
 				{

@@ -371,7 +371,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 					strResult = (String) objResult;
 				}
 
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String strStatus;
 				String strResponse = "";
 				JSONObject Jparent, jData;

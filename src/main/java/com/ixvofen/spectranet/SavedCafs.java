@@ -454,7 +454,7 @@ public class SavedCafs extends ListActivity implements ITaskCompleteListener {
 				// Only case 6 (saveCAFData) results are inspected. A null, empty or "Server
 				// Problem" reply shows the server error alert. A reply without STATUS or MESSAGE
 				// throws and is caught here.
-				if (m_task.m_nCase == 6) {
+				if (((KYCTask) task).m_nCase == 6) {
 					if ((strResult != null)
 							&& !(strResult
 									.equalsIgnoreCase("Server Problem"))
