@@ -8847,8 +8847,11 @@ catch(Exception e)
 
 			FileOutputStream out = new FileOutputStream(filepath.getAbsoluteFile());
 			byte[] nbyte = strdata.getBytes();
-			out.write(nbyte, 0, nbyte.length);
-			out.close();
+			try {
+				out.write(nbyte, 0, nbyte.length);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			Log.e("ERROR", e.toString());
 			e.printStackTrace();

@@ -672,8 +672,11 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 			FileOutputStream fos = getApplicationContext().openFileOutput(
 					strTemplateName + ".xml", Context.MODE_PRIVATE);
 			Writer out = new OutputStreamWriter(fos);
-			out.write(strdata);
-			out.close();
+			try {
+				out.write(strdata);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			Log.e("ERROR", e.toString());
 			e.printStackTrace();

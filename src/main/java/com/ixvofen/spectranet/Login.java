@@ -959,8 +959,11 @@ public class Login extends Activity implements ITaskCompleteListener {
 			FileOutputStream out;
 			out = new FileOutputStream(filepath.getAbsoluteFile());
 			byte[] nbyte = strdata.getBytes();
-			out.write(nbyte, 0, nbyte.length);
-			out.close();
+			try {
+				out.write(nbyte, 0, nbyte.length);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			Log.e("ERROR", e.toString());
 			e.printStackTrace();
@@ -971,8 +974,11 @@ public class Login extends Activity implements ITaskCompleteListener {
 		try {
 			FileOutputStream fos = getApplicationContext().openFileOutput(strTemplateName + ".xml", Context.MODE_PRIVATE);
 			Writer out = new OutputStreamWriter(fos);
-			out.write(strdata);
-			out.close();
+			try {
+				out.write(strdata);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			Log.e("ERROR", e.toString());
 			e.printStackTrace();

@@ -29,15 +29,21 @@ public class ChecksumMD5
             m_msgDigest = MessageDigest.getInstance("MD5");
             fileInputStream = new FileInputStream(fileDriverPath);
             int byteCount=0;
-            while ((byteCount=fileInputStream.read(m_byteArr_buffer)) > 0) 
+            try
             {
-            	m_msgDigest.update(m_byteArr_buffer, 0, byteCount);
+                while ((byteCount=fileInputStream.read(m_byteArr_buffer)) > 0) 
+                {
+                	m_msgDigest.update(m_byteArr_buffer, 0, byteCount);
+                }
+            }
+            finally
+            {
+                fileInputStream.close();
             }
             byte[] bSHA1Checksum = m_msgDigest.digest();
             BigInteger  bigInt = new BigInteger(1, bSHA1Checksum);
             String sMD5 = bigInt.toString(16);  
             
-            fileInputStream.close();
             return sMD5;
              
         }        
