@@ -3387,7 +3387,7 @@ public class CustomerForm extends Activity implements
 		final View view = li.inflate(R.layout.error_alert, null, false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transperant));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transperant)));
 
 		TextView text = (TextView) dialog.findViewById(R.id.error_title);
 		text.setText(Title);
@@ -3456,7 +3456,7 @@ public class CustomerForm extends Activity implements
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(vw);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transperant));
+				new ColorDrawable(getResources().getColor(R.color.transperant)));
 
 		TextView text = (TextView) dialog.findViewById(R.id.error_title);
 		text.setText(strTitle);
@@ -11538,7 +11538,7 @@ catch(Exception e)
 		View view = lf.inflate(R.layout.error_alert, null);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transperant));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transperant)));
 		TextView text = (TextView) dialog.findViewById(R.id.error_title);
 		text.setText("");
 		text.setTypeface(m_TypeaFace_Light);

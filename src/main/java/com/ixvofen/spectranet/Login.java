@@ -1158,7 +1158,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(layout);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transperant));
+				new ColorDrawable(getResources().getColor(R.color.transperant)));
 		TextView text = (TextView) dialog.findViewById(R.id.error_title);
 		text.setTypeface(m_TypeaFace_Bold);
 		ImageView icon = (ImageView) dialog.findViewById(R.id.icon);
