@@ -3334,9 +3334,10 @@ public class CustomerForm extends Activity implements
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				// Any parse error, missing key or bad cast in the branches above ends up here,
-				// after the stack trace is printed.
+				// Any parse error, missing key or bad cast in the branches above ends up here; it is
+				// logged and shown as a server error.
 				CaughtException(e);
+				m_alert.AppAlert("Error", getString(R.string.txt_error_server), "1");
 			}
 		}
 	}

@@ -474,6 +474,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_alert.AppAlert("Error", getString(R.string.txt_error_server), "1");
 			}
 			if(((KYCTask) task).m_nCase == 23)
 			{

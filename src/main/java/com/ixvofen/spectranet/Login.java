@@ -473,6 +473,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 			} catch (Exception e) {
 				Log.e("ERROR", e.toString());
 				e.printStackTrace();
+				m_alert.AppAlert("Error", getString(R.string.txt_error_server), "1");
 			}
 		}
 	}

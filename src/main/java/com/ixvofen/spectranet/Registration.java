@@ -611,6 +611,7 @@ public class Registration extends Activity implements ITaskCompleteListener{
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				m_alert.AppAlert("Error", getString(R.string.txt_error_server), "1");
 			}
 		}
 	}

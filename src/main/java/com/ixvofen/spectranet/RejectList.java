@@ -227,6 +227,7 @@ public class RejectList extends Activity implements ITaskCompleteListener{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				m_alert.AppAlert("Error", getString(R.string.txt_error_server), "1");
 			}
 		}
 	}

@@ -480,6 +480,7 @@ public class SavedCafs extends ListActivity implements ITaskCompleteListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_alert.AppAlert("Error", getString(R.string.txt_error_server), "1");
 			}
 		}
 	}
