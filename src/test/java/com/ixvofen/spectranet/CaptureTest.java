@@ -60,7 +60,7 @@ import static com.ixvofen.spectranet.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the capture screens the customer form starts, and the biometric device choice in Settings. */
+/** The capture screens the customer form starts, and the biometric device choice in Settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {CaptureTest.ShadowFaceDetector.class, CaptureTest.ShadowSleepingClock.class})

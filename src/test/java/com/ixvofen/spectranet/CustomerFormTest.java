@@ -56,7 +56,7 @@ import static com.ixvofen.spectranet.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The customer form (issue 5, jobs 1–8), reached from the launcher as an agent does. */
+/** The customer form, reached from the launcher as an agent does. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFormTest {
     @Rule

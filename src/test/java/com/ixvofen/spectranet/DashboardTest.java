@@ -32,7 +32,7 @@ import static com.ixvofen.spectranet.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dashboard (issue 4): reached through Registration and Login against the stand-in server. */
+/** The dashboard, reached through Registration and Login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     @Rule

@@ -14,7 +14,7 @@ import static com.ixvofen.spectranet.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: register the device, set the server, log in online and offline, forgot and change password. */
+/** Register the device, set the server, log in online and offline, forgot and change password. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstScreensTest {
     @Rule
