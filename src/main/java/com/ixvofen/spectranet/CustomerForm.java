@@ -1229,15 +1229,15 @@ public class CustomerForm extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case MSG_SHOW_ERROR:
 					// msg.obj must be a Bundle, which is passed to dialog id 0.
 					showDialog(0, (Bundle) msg.obj);
 					break;
-				case 1:
+				case MSG_SHOW_INFO:
 					Toast.makeText(CustomerForm.this, (String) msg.obj,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 2:
+				case MSG_UPDATE_IMAGE:
 					try {
 						if (mProgressDialog != null
 								&& mProgressDialog.isShowing()) {
@@ -1293,7 +1293,7 @@ public class CustomerForm extends Activity implements
 					String obj[] = (String[]) msg.obj;
 				    break;
 
-				case 7:
+				case MSG_SHOW_PROGRESS_DIALOG:
 					String[] info = (String[]) msg.obj;
 					// msg.obj must be a String array holding the title at index 0 and the message
 					// at index 1; mProgressDialog must already exist.
@@ -1302,12 +1302,12 @@ public class CustomerForm extends Activity implements
 					mProgressDialog.show();
 					break;
 
-				case 8:
+				case MSG_DISMISS_PROGRESS_DIALOG:
 					if (mProgressDialog != null && mProgressDialog.isShowing()) {
 						mProgressDialog.dismiss();
 					}
 					break;
-				case 10:
+				case MSG_SHOW_CAPTURE:
 					showFingerprintImage();
 					break;
 
@@ -4206,7 +4206,7 @@ public class CustomerForm extends Activity implements
 										m_strImageField + ".jpeg")
 										.getAbsolutePath());
 								// Request code 50 is shared with the generic scanner branch below.
-								startActivityForResult(intent, 50);
+								startActivityForResult(intent, m_nFutr_Secugen);
 							} else {
 								Dir = new File(
 										Environment
@@ -4244,7 +4244,7 @@ public class CustomerForm extends Activity implements
 								intent.putExtra("FilePath", new File(Dir,
 										m_strImageField + ".jpeg")
 										.getAbsolutePath());
-								startActivityForResult(intent, 50);
+								startActivityForResult(intent, m_nFutr_Secugen);
 							}
 							// The audit entry is written for every device branch, including ones
 							// that have only started a background power-on.
@@ -4368,7 +4368,7 @@ public class CustomerForm extends Activity implements
 						"com.technocrat.java.api.fingerprint.basic.SampleActivity"));
 
 		// Request code 10 marks the result of this external fingerprint activity.
-		startActivityForResult(fingerintent, 10);
+		startActivityForResult(fingerintent, m_nNIGFPSCAN);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		AuditLog.AuditLogWriter(
 				m_appSettings.getAppSetting("userName"),
@@ -4425,7 +4425,7 @@ public class CustomerForm extends Activity implements
 						intent.putExtra("IMAGEFIELD", strName);
 
 						// Request code 5 marks a signature capture result.
-						startActivityForResult(intent, 5);
+						startActivityForResult(intent, m_nSignatureCapture);
 						overridePendingTransition(R.anim.slide_in_right,
 								R.anim.slide_out_left);
 
@@ -7071,7 +7071,7 @@ catch(Exception e)
 												.getAbsolutePath());
 								// Request code 7 marks a face-capture result. Code 1 marks a
 								// camera result and code 12 a gallery pick.
-								startActivityForResult(intent, 7);
+								startActivityForResult(intent, n_LIVEFACE);
 
 								overridePendingTransition(
 										R.anim.slide_in_right,
@@ -7107,7 +7107,7 @@ catch(Exception e)
 															MediaStore.EXTRA_OUTPUT,
 															outuri);
 													startActivityForResult(
-															intent, 1);
+															intent, m_nTAKE_PHOTO_CODE);
 													overridePendingTransition(
 															R.anim.slide_in_right,
 															R.anim.slide_out_left);
@@ -7136,7 +7136,7 @@ catch(Exception e)
 							Intent intent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, m_nTAKE_PHOTO_CODE);
 						}
 					}
 
@@ -7236,7 +7236,7 @@ catch(Exception e)
 				Uri outuri = Uri.fromFile(m_outFile.getAbsoluteFile());
 
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, outuri);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, m_nTAKE_PHOTO_CODE);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 				dialog.dismiss();
@@ -7251,7 +7251,7 @@ catch(Exception e)
 						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 				// Code 12 separates a gallery pick from a camera result (code 1).
-				startActivityForResult(galleryIntent, 12);
+				startActivityForResult(galleryIntent, BROWSE_GALLERY);
 
 				dialog.dismiss();
 			}
@@ -7282,7 +7282,7 @@ catch(Exception e)
 									.fromFile(m_outFile.getAbsoluteFile());
 
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, outuri);
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, m_nTAKE_PHOTO_CODE);
 						}
 						dialog.dismiss();
 					}
@@ -7680,7 +7680,7 @@ catch(Exception e)
 											.getAbsolutePath());
 							// Futronic and the default scanner both use request code 50, so the
 							// result handler receives the same code from either.
-							startActivityForResult(intent, 50);
+							startActivityForResult(intent, m_nFutr_Secugen);
 						} else {
 							File Dir = new File(
 									Environment.getExternalStorageDirectory(),
@@ -7710,7 +7710,7 @@ catch(Exception e)
 							intent.putExtra("FilePath",
 									new File(Dir, m_strImageField + ".jpeg")
 											.getAbsolutePath());
-							startActivityForResult(intent, 50);
+							startActivityForResult(intent, m_nFutr_Secugen);
 						}
 					
 					// Logged for every device branch, including those whose capture finishes later
@@ -9156,7 +9156,7 @@ catch(Exception e)
 					CaughtException(e);
 				}
 				break;
-			case 1:
+			case m_nTAKE_PHOTO_CODE:
 				try {
 					AuditLog.AuditLogWriter(
 							m_appSettings.getAppSetting("userName"),
@@ -9171,7 +9171,7 @@ catch(Exception e)
 					CaughtException(e);
 				}
 				break;
-			case 12:
+			case BROWSE_GALLERY:
 				try {
 					String filemanagerstring;
 					String filePath = null;
@@ -9297,7 +9297,7 @@ catch(Exception e)
 				e.printStackTrace();
 			}
 		}
-		if (requestCode == 3) { // ESYS Scanner
+		if (requestCode == m_nFPSCAN) { // ESYS Scanner
 			Bitmap bitmap;
 			try {
 				bitmap = null;
@@ -9396,7 +9396,7 @@ catch(Exception e)
 				CaughtException(e);
 			}
 		}
-		if(requestCode == 10)
+		if(requestCode == m_nNIGFPSCAN)
 		{
 			File bmpPath = new File(Environment.getExternalStorageDirectory()
 					+ "/Android/.Technocrat/finger.bmp");
@@ -9823,7 +9823,7 @@ catch(Exception e)
 		}
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.setComponent(new ComponentName("m1000.fenger.demo", "m1000.fenger.demo.M1000"));
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, m_nFPSCAN);
 	}
 
 	private byte[] getBytesFromFile(File file) throws IOException {
@@ -12328,7 +12328,7 @@ catch(Exception e)
 					// is true only when open and initialisation both succeed.
 					m_bGemalto_PowerOn = true;
 					dismissProgressDialog();
-					mHandler.sendMessage(mHandler.obtainMessage(10, ""));
+					mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_CAPTURE, ""));
 
 				}
 
@@ -12364,24 +12364,24 @@ catch(Exception e)
 	}
 
 	private void showProgressDialog(String title, String message) {
-		mHandler.sendMessage(mHandler.obtainMessage(7,
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_PROGRESS_DIALOG,
 				new String[] { title, message }));
 	}
 
 	private void dismissProgressDialog() {
-		mHandler.sendMessage(mHandler.obtainMessage(8));
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_DISMISS_PROGRESS_DIALOG));
 	}
 
 	private void showErrorDialog(String operation, String errString) {
 		Bundle bundle = new Bundle();
 		bundle.putString("operation", operation);
 		bundle.putString("errString", errString);
-		mHandler.sendMessage(mHandler.obtainMessage(0,
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_ERROR,
 				bundle));
 	}
 
 	private void showInfoToast(String info) {
-		mHandler.sendMessage(mHandler.obtainMessage(1, info));
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_INFO, info));
 	}
 
 	/**
@@ -12538,7 +12538,7 @@ catch(Exception e)
 		if (nquality < 60) {
 			showInfoToast("Quality failed : " + String.valueOf(nquality));
 		} else {
-			mHandler.sendMessage(mHandler.obtainMessage(2, bitmap));
+			mHandler.sendMessage(mHandler.obtainMessage(MSG_UPDATE_IMAGE, bitmap));
 		}
 
 	}
@@ -13375,7 +13375,7 @@ catch(Exception e)
                 CaughtException(e);
                 // -100 is the value onPostExecute maps to "Device not connected". Other exceptions
                 // are not caught here.
-                iRetVal = -100;
+                iRetVal = DEVICE_NOTCONNECTED;
                 return iRetVal;
             }
 
@@ -13399,8 +13399,8 @@ catch(Exception e)
 
             // Branches on the field iRetVal, which always equals res because doInBackground
             // returns it. Any positive value is success. A result of 0 sends no message.
-            if (iRetVal == -100) {
-                handler.obtainMessage(-100, "Device not connected").sendToTarget();
+            if (iRetVal == DEVICE_NOTCONNECTED) {
+                handler.obtainMessage(DEVICE_NOTCONNECTED, "Device not connected").sendToTarget();
             }
 
             else if (iRetVal > 0) {
