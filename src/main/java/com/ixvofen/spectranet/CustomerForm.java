@@ -452,7 +452,7 @@ public class CustomerForm extends Activity implements
 	Drawable m_edit_ArrowDown = null;
 	EditText m_et_AuthAadhar;
 	Bitmap m_fingerbitmap;
-	byte[] m_fpBmp;
+	byte[] m_fpTemplate;
 	ProgressDialog m_fpdialog;
 	/** Form structure */
 	/**
@@ -13266,9 +13266,8 @@ catch(Exception e)
                         break done;
                     }
                     templ = (byte[]) res.data;
-                    templ = (byte[]) templ;
-                    m_fpBmp =(byte[]) res.data;
-                    showInfoToast("data " + m_fpBmp);
+                    m_fpTemplate =(byte[]) res.data;
+                    showInfoToast("data " + m_fpTemplate);
 
                 } else if (params[0].equals("verify")) {
                     long verifyTime = System.currentTimeMillis();

@@ -352,9 +352,9 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 						Write_To_Disc(strResult, filenewFile);
 						SharedPreferences app_preferences = PreferenceManager .getDefaultSharedPreferences(getApplicationContext());
 						SharedPreferences.Editor editor = app_preferences.edit();
-						int nWsdlHash = app_preferences.getInt("IndexTemplateStructure", 0);
+						int nStoredTemplateHash = app_preferences.getInt("IndexTemplateStructure", 0);
 						int nRespnseHashcode = strResult.hashCode();
-						if (nWsdlHash != nRespnseHashcode) {
+						if (nStoredTemplateHash != nRespnseHashcode) {
 							JSONObject rs = new JSONObject(strResult);
 							ParseIndexTemplate(strResult, "Spectranet");
 							if (m_bTemplateParsed) {

@@ -22,12 +22,12 @@ public class ChecksumMD5
      * Returns lowercase hex without leading zeros, because BigInteger.toString drops them. A
      * digest starting with byte 0x0f gives 31 characters, not 32. Returns null on any failure.
      */
-    public  String Filechecksum(File fileDriverPath)             // Get MD5 checksum code of a file as hex.
+    public  String Filechecksum(File file)             // Get MD5 checksum code of a file as hex.
     {           
         try 
         {
             m_msgDigest = MessageDigest.getInstance("MD5");
-            fileInputStream = new FileInputStream(fileDriverPath);
+            fileInputStream = new FileInputStream(file);
             int byteCount=0;
             try
             {
@@ -40,11 +40,9 @@ public class ChecksumMD5
             {
                 fileInputStream.close();
             }
-            byte[] bSHA1Checksum = m_msgDigest.digest();
-            BigInteger  bigInt = new BigInteger(1, bSHA1Checksum);
-            String sMD5 = bigInt.toString(16);  
-            
-            return sMD5;
+            byte[] bMD5Checksum = m_msgDigest.digest();
+            BigInteger  bigInt = new BigInteger(1, bMD5Checksum);
+            return bigInt.toString(16);
              
         }        
         catch (Exception fe) {

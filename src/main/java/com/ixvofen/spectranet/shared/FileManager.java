@@ -67,13 +67,13 @@ public class FileManager
             BufferedReader 		reader 			= new BufferedReader( oReader );
 
             char[]              acData          = new char[ BUFFER_SIZE_IN ];
-            int                 nBytes          = -1;
+            int                 nChars          = -1;
 
             try
             {
-                while ( (nBytes = reader.read( acData, 0, BUFFER_SIZE_IN )) != -1 )
+                while ( (nChars = reader.read( acData, 0, BUFFER_SIZE_IN )) != -1 )
                 {
-                    strBuffer.append( acData, 0, nBytes );
+                    strBuffer.append( acData, 0, nChars );
                 }
             }
             finally

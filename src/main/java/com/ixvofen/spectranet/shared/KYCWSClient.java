@@ -155,7 +155,7 @@ public class KYCWSClient {
 		int nTimeout = ObjectAssetManager.getWebServiceTimeout() * 1000;
 		con.setConnectTimeout(nTimeout);
 		con.setReadTimeout(nTimeout);
-		List<String> cookies = SessionID.GetSessionID1();
+		List<String> cookies = SessionID.getCookies();
 		if (cookies != null) {
 			StringBuilder sb = new StringBuilder();
 			for (String strCookie : cookies)
@@ -187,7 +187,7 @@ public class KYCWSClient {
 	private void keepCookies(HttpURLConnection con) {
 		for (Map.Entry<String, List<String>> header : con.getHeaderFields().entrySet())
 			if ("Set-Cookie".equalsIgnoreCase(header.getKey()) && !header.getValue().isEmpty())
-				SessionID.purSessionID1(header.getValue());
+				SessionID.putCookies(header.getValue());
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws Exception {

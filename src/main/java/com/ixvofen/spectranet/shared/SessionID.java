@@ -17,7 +17,7 @@ public class SessionID {
 		m_strSessionID=strSessionID;
 		
 	}
-	public static void purSessionID1(List<String> cookies)
+	public static void putCookies(List<String> cookies)
 	{
 		m_cookies=cookies;
 		
@@ -27,7 +27,7 @@ public class SessionID {
 	{
 		return m_strSessionID;
 	}
-	public static List<String> GetSessionID1()
+	public static List<String> getCookies()
 	{
 		return m_cookies;
 	}
