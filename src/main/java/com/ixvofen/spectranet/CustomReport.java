@@ -237,8 +237,7 @@ public class CustomReport extends Activity implements ITaskCompleteListener{
 			case Calendar.DECEMBER:	strmonthName = "Dec";	break;
 			default:											break;
 		} // end switch
-		String strValue = strday +"-"+ strmonthName +"-"+ stryear ;
-		return strValue;
+		return strday +"-"+ strmonthName +"-"+ stryear ;
 	}
 	
 	/**

@@ -8131,7 +8131,7 @@ catch(Exception e)
 		                while(itr.hasNext())  
 		                {
 		                	strHashKey = (String)itr.next();
-		                	strHashValue = (String) m_hshValues.get(strHashKey);
+		                	strHashValue = m_hshValues.get(strHashKey);
 		                	
 		                	if(strHashValue != null)
 		                	{
@@ -8161,7 +8161,7 @@ catch(Exception e)
 	        		try
 	        		{
 		            	strName = i.next();
-		            	Object obj = (Object) m_hmForm.get(strName);
+		            	Object obj = m_hmForm.get(strName);
 		            	
 		            	if(obj instanceof View)
 		            	{
@@ -9048,8 +9048,7 @@ catch(Exception e)
 
 	private boolean ValidateInput() {
 		focusListenerInstance.onFocusChange(m_viewLov, false);
-		boolean b = ValidateForm();
-		return b;
+		return ValidateForm();
 	}
 
 	public boolean ValidateImages() {
@@ -9577,8 +9576,7 @@ catch(Exception e)
 		ourOption.inSampleSize = calculateInSampleSize(ourOption, reqWidth,
 				reqHeight);
 		ourOption.inJustDecodeBounds = false;
-		Bitmap bmp = BitmapFactory.decodeFile(pathName, ourOption);
-		return bmp;
+		return BitmapFactory.decodeFile(pathName, ourOption);
 	}
 
 	private void decodeFile(String filePath) {
@@ -10052,7 +10050,7 @@ catch(Exception e)
 		Iterator iterator1 = keySet.iterator();
 		while (iterator1.hasNext()) {
 			String strKey = (String) iterator1.next();
-			String strValue = (String) m_htImages.get(strKey);
+			String strValue = m_htImages.get(strKey);
 			strValue = strValue.replace(m_strInstanceId, strNewSimNumber);
 			m_htImages.put(strKey, strValue);
 		}
@@ -11202,7 +11200,7 @@ catch(Exception e)
 	}
 
 	private void OpenPDf(String strPdf) {
-		File file = (File) m_hshPdfPaths.get(strPdf);
+		File file = m_hshPdfPaths.get(strPdf);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/pdf");
 		startActivity(intent);
@@ -11278,12 +11276,12 @@ catch(Exception e)
 			int nLeastNumber = 0;
 			int nsize = m_lstErrorFields.size();
 			if (nsize > 0) {
-				nLeastNumber = ((Integer) m_lstErrorFields.get(0)).intValue();
+				nLeastNumber = m_lstErrorFields.get(0).intValue();
 			}
 			for (int i = 0; i < nsize; i++) {
-				if (nLeastNumber > ((Integer) m_lstErrorFields.get(i))
+				if (nLeastNumber > m_lstErrorFields.get(i)
 						.intValue()) {
-					nLeastNumber = ((Integer) m_lstErrorFields.get(i))
+					nLeastNumber = m_lstErrorFields.get(i)
 							.intValue();
 				}
 			}
@@ -13249,8 +13247,6 @@ catch(Exception e)
                     res = Bione.extractFeature(fi);
                     estTime = System.currentTimeMillis() - extractTime;
                     feat = (byte[]) res.data;
-                    if (feat != null)
-                        feat = (byte[]) feat;
                 }
 
                 // Make Template From Feature
