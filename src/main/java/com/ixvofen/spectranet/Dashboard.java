@@ -110,7 +110,6 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 	DrawerGarment mDrawerGarment;
 	public static final int DEVICE_NOTCONNECTED = -100;
 	File mIncompleteFile;
-	boolean m_bTemplateParsed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -356,8 +355,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 						int nRespnseHashcode = strResult.hashCode();
 						if (nStoredTemplateHash != nRespnseHashcode) {
 							JSONObject rs = new JSONObject(strResult);
-							ParseIndexTemplate(strResult, "Spectranet");
-							if (m_bTemplateParsed) {
+							if (ParseIndexTemplate(strResult, "Spectranet")) {
 								editor.putInt("IndexTemplateStructure",
 										strResult.hashCode());
 								editor.commit();
@@ -568,7 +566,6 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 					filepath.getAbsoluteFile());
 			byte[] nbyte = strdata.getBytes();
 			out.write(nbyte, 0, nbyte.length);
-			out.close();
 		}
 
 		catch (Exception e) {
@@ -669,23 +666,21 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
     }
 	
 	public void Write_To_Disc1(String strdata, String strTemplateName) {
+		Writer out = null;
 		try {
 			FileOutputStream fos = getApplicationContext().openFileOutput(
 					strTemplateName + ".xml", Context.MODE_PRIVATE);
-			Writer out = new OutputStreamWriter(fos);
-			try {
-				out.write(strdata);
-			} finally {
-				out.close();
-			}
+			out = new OutputStreamWriter(fos);
+			out.write(strdata);
 		} catch (Exception e) {
 			Log.e("ERROR", e.toString());
 			e.printStackTrace();
+		} finally {
+			closeStream(out);
 		}
 	}
 	
-	public void ParseIndexTemplate(String strIndexTemplate, String Templatekey) {
-		m_bTemplateParsed = false;
+	public boolean ParseIndexTemplate(String strIndexTemplate, String Templatekey) {
 		try {
 			JSONObject Jparent = new JSONObject(strIndexTemplate);
 			m_Eform = new TemplateManager(this);
@@ -1011,14 +1006,14 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 			
 			}
 
-			m_bTemplateParsed = true;
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			AuditLog.AuditLogWriter(m_strUsername,
 					"Dashboard:Exception Occurred", "PareseIndexTemplate",
 					e.getMessage());
 		}
-
+		return false;
 	}
 	
 	@Override
@@ -1249,7 +1244,6 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 					strbuilder.append(strdecoded);
 				}
 				strLogData = strbuilder.toString();
-				reader.close();
 			} else {
 				auditLogFile.createNewFile();
 			}
@@ -1329,7 +1323,6 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 			while ((line = bufferedReader.readLine()) != null) {
 				stringBuilder.append(line).append('\n');
 			}
-			bufferedReader.close();
 
 			// The file content is parsed as JSON
 			String readString = stringBuilder.toString();

@@ -492,15 +492,10 @@ public class NewForm extends Activity implements ITaskCompleteListener
 		
 		// The adapter is replaced on every load, so the list view is never left holding a changed
 		// list without notice.
-		if(newFormRow.size()>0)
+		adapter = new NewFormAdapter(NewForm.this, newFormRow);
+		lv_newform.setAdapter(adapter);	
+		if(newFormRow.size()==0)
 		{
-			adapter = new NewFormAdapter(NewForm.this, newFormRow);
-			lv_newform.setAdapter(adapter);	
-		}
-		else
-		{
-			adapter = new NewFormAdapter(NewForm.this, newFormRow);
-			lv_newform.setAdapter(adapter);
 			m_alert.showToast("No Jobs Available");
 		}
 	}

@@ -566,8 +566,8 @@ public class Registration extends Activity implements ITaskCompleteListener{
 					strResult = (String)objResult;
 				}
 				
-				// The case is read from the task argument. Only case
-				// 7 is handled; any other result is ignored after logging.
+				// The case is read from the task argument. Only case 7 is handled; any other
+				// result is ignored after logging.
 				int nCase = ((KYCTask) task).m_nCase;
 
 				AuditLog.AuditLogWriter(m_appSettings.getAppSetting("userName"),"Registration", "OnTask", "Result : " + strResult);

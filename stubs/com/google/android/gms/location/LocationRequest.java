@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' LocationRequest (not available to this build): the request's
 // priority decides which LocationManager providers the stand-in fused provider listens to, and the
 // interval is the providers' minimum time between fixes (see LocationServices). LocationManager has
-// no fastest interval; it is kept only as the request's value.
+// no fastest interval, so that setting has no effect.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -10,7 +10,6 @@ public class LocationRequest {
 
     int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     long interval;
-    long fastestInterval;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -27,7 +26,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 }

@@ -67,10 +67,7 @@ public class LocationServices {
                             }
                         }
                     };
-                    if (!providerListeners.containsKey(listener)) {
-                        providerListeners.put(listener, new ArrayList<android.location.LocationListener>());
-                    }
-                    providerListeners.get(listener).add(providerListener);
+                    providerListeners.computeIfAbsent(listener, l -> new ArrayList<>()).add(providerListener);
                     manager.requestLocationUpdates(provider, request.interval, 0f, providerListener, Looper.getMainLooper());
                 }
             }
