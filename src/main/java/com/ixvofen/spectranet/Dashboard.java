@@ -1314,7 +1314,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 		JSONObject jsonObject = null;
 		BufferedReader bufferedReader = null;
 		try {
-			File nimcFile = new File(new File(Environment.getExternalStorageDirectory(),
+			File nimcFile = new File(new File(getFilesDir(),
 					"KYC_Onboard/incomplete/"), "nimc.txt");
 			bufferedReader = new BufferedReader(new FileReader(nimcFile));
 

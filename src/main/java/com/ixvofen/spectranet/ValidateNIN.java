@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -373,7 +372,7 @@ public class ValidateNIN extends Activity implements ITaskCompleteListener
 	{
 		 try
 		 {
-		        File dir = new File(Environment.getExternalStorageDirectory(), "KYC_Onboard/incomplete/");
+		        File dir = new File(getFilesDir(), "KYC_Onboard/incomplete/");
 		        File file = new File(dir, "nimc.txt");
 			    if (file.exists ()) file.delete ();
 		 }
@@ -387,7 +386,7 @@ public class ValidateNIN extends Activity implements ITaskCompleteListener
 	{
 		try 
  	    {
- 		    File path = new File(Environment.getExternalStorageDirectory(),"KYC_Onboard/incomplete/");
+ 		    File path = new File(getFilesDir(),"KYC_Onboard/incomplete/");
  		    
  			if(!path.exists())
  				path.mkdirs();

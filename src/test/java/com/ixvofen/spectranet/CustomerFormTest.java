@@ -112,6 +112,7 @@ public class CustomerFormTest {
         answer(getString(R.string.alert_emsg100), R.id.btn_ok);
         Intent resume = started(dash, CustomerForm.class);
         assertEquals(7, resume.getIntExtra("From", 0));
+        assertTrue(resume.getStringExtra("OB_DATA").contains("Adaeze"));
         CustomerForm resumed = Robolectric.buildActivity(CustomerForm.class, resume).setup().get();
         assertEquals("Adaeze", text(resumed, "first_name"));
     }

@@ -129,6 +129,8 @@ public class DashboardTest {
         assertEquals("INS1001", form.getStringExtra("INSTANCE_ID"));
         assertEquals("INIT", form.getStringExtra("STAGE"));
         assertTrue(form.getStringExtra("OB_DATA").contains("Adaeze"));
+        // The identity record is kept in the app's own files, not on shared storage.
+        assertFalse(external("KYC_Onboard/incomplete/nimc.txt").exists());
     }
 
     @Test
