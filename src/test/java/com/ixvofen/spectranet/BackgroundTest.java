@@ -90,6 +90,17 @@ public class BackgroundTest {
     }
 
     @Test
+    public void destroyedServiceEndsItsWorkers() throws Exception {
+        Thread destroy = new Thread(startService()::onDestroy);
+        destroy.setDaemon(true);
+        destroy.start();
+        destroy.join(10000);
+        assertFalse("onDestroy still blocked", destroy.isAlive());
+        waitFor("workers ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getClass().getName().contains("ThreadUnicap")));
+    }
+
+    @Test
     public void bootStoresDateAndSchedulesDailyAlarmToAlarmReceiver() throws Exception {
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app().getPackageName()));
         idle();
@@ -114,13 +125,14 @@ public class BackgroundTest {
         waitFor("upload", () -> "Uploaded".equals(savedJobMessage()));
     }
 
-    /** Creates and binds the service as Android does (with the sticky connectivity broadcast); waits for its workers. */
-    private void startService() throws Exception {
+    /** Creates and binds the service as Android does (with the sticky connectivity broadcast); waits for its workers; returns it. */
+    private MessengerService startService() throws Exception {
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MessengerService s = Robolectric.buildService(MessengerService.class).create().get();
         service = new Messenger(s.onBind(new Intent(app(), MessengerService.class)));
         send(1);
         waitForWorkers();
+        return s;
     }
 
     private void send(int what) {

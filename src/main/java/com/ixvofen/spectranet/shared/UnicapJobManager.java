@@ -95,13 +95,14 @@ public class UnicapJobManager {
     }
 
     /**
-     * Clears the flag and then blocks the calling thread until the next setEvent.
+     * While the worker is not waiting, clears the flag and then blocks the calling thread until
+     * the next setEvent.
      */
     public void resetEvent() {
         try {
 
             Thread.State State1 = workerUnicap.getState();
-            if (!(State1.equals(Thread.State.WAITING)) || !(State1.equals(Thread.State.TIMED_WAITING))) {
+            if (!(State1.equals(Thread.State.WAITING)) && !(State1.equals(Thread.State.TIMED_WAITING))) {
                 unicapSemaphore.resetEvent();
                 unicapSemaphore.waitEvent();
             }
@@ -111,13 +112,14 @@ public class UnicapJobManager {
     }
 
     /**
-     * Holds the manager lock while blocked in resetEvent, so startJob and startWorkerThread wait
-     * too. setEvent is not synchronized and can still release the wait.
+     * Sets the stop flag and wakes the worker, so it leaves its loop instead of waiting out its
+     * interval.
      */
     public synchronized void stopJobs() {
         if (workerUnicap.isAlive() == true) {
             try {
-                resetEvent();
+                bStopRunning = true;
+                unicapSemaphore.setEvent();
             } catch (Exception e) {
             }
         }
