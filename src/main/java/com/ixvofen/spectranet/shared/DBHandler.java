@@ -469,7 +469,7 @@ public class DBHandler {
 	}
 
 	/**
-	 * Update the message of a job
+	 * Update the status and message of a job
 	 *
 	 */
 
@@ -479,12 +479,12 @@ public class DBHandler {
 		if (bSuccess) {
 
 			String strInsertSql = "UPDATE JOB_TABLE"
-					+ " SET MESSAGE =?"
+					+ " SET STATUS =?, MESSAGE =?"
 					+ " where INSTANCE_ID =?"
 					+ " AND GSM_NUMBER =?;";
 
 			database.execSQL(strInsertSql,
-					bindArgs(strMessage, strJobID, strSimNumber));
+					bindArgs(nStatus, strMessage, strJobID, strSimNumber));
 		}
 	}
 
