@@ -13,9 +13,11 @@ import com.ixvofen.spectranet.shared.DBHandler;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -96,8 +98,7 @@ public class BackgroundTest {
         destroy.start();
         destroy.join(10000);
         assertFalse("onDestroy still blocked", destroy.isAlive());
-        waitFor("workers ended", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> !before.contains(t) && t.getClass().getName().contains("ThreadUnicap")));
+        waitFor("workers ended", () -> workers().isEmpty());
     }
 
     @Test
@@ -182,15 +183,19 @@ public class BackgroundTest {
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_InstanceNo)).getText().toString();
     }
 
+    /** The upload and status worker threads of this test's service that are alive. */
+    private List<Thread> workers() {
+        List<Thread> workers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!before.contains(t) && t.getClass().getName().contains("ThreadUnicap")) workers.add(t);
+        return workers;
+    }
+
     /** True when both worker threads of this test's service are in their wait. */
     private boolean workersIdle() {
-        int n = 0;
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (!before.contains(t) && t.getClass().getName().contains("ThreadUnicap")) {
-                if (t.getState() != Thread.State.TIMED_WAITING && t.getState() != Thread.State.WAITING) return false;
-                n++;
-            }
-        return n == 2;
+        List<Thread> workers = workers();
+        return workers.size() == 2 && workers.stream().allMatch(
+                t -> t.getState() == Thread.State.TIMED_WAITING || t.getState() == Thread.State.WAITING);
     }
 
     /** Waits until the workers are idle and stay so (a signalled worker may not have woken yet). */

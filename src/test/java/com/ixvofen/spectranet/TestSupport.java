@@ -50,8 +50,8 @@ public final class TestSupport {
 
     /**
      * Per test: permissions granted and the stand-in started before; after, the stand-in stopped and
-     * the upload/status workers of any MessengerService ended (no test destroys the service, and a
-     * worker left running would act on the next test's data).
+     * the upload/status workers of any MessengerService ended (only a destroyed service stops them,
+     * and a worker left running would act on the next test's data).
      */
     public static final class Server extends ExternalResource {
         public KycServer server;
